@@ -3,7 +3,7 @@ package com.pelletro.zhai.application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.pelletro.zhai.R;

@@ -1,8 +1,8 @@
 package com.pelletro.zhai.widget;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.pelletro.zhai.utils.Utils;
  * Places a footer of fixed height (150dp) under a RecyclerView and pulls both up together when
  * scrolling past the list's end.
  */
-public class LoadMoreBehavior extends android.support.design.widget.CoordinatorLayout.Behavior {
+public class LoadMoreBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior {
 
     private final float size = 150; //dp
     private View mDependencyView;

@@ -2,7 +2,7 @@ package com.pelletro.zhai.zhai.view.book;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelletro.zhai.widget.FragmentPagerAdapter;
 

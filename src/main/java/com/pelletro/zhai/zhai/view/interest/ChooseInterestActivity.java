@@ -3,9 +3,9 @@ package com.pelletro.zhai.zhai.view.interest;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.util.ArrayMap;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.collection.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
