@@ -12,6 +12,6 @@ for a in $t/aar/*.aar; do
   [ -d $d/res ] && res+=(-S $d/res)
   pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_

@@ -1,0 +1,8 @@
+package android.support.v4.app;
+
+/**
+ * Stand-in for the old support library's Fragment: Glide 3.7's with(...) overloads name it, so
+ * javac and Glide's instanceof checks need the class. The app itself uses none.
+ */
+public class Fragment {
+}
