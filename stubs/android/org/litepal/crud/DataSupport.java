@@ -67,7 +67,9 @@ public class DataSupport {
             sets.append(',').append(quote(f.getName())).append("=?");
         }
         String table = quote(getClass().getSimpleName());
-        if (baseObjId > 0 && execute(db, "UPDATE " + table + " SET " + sets + " WHERE id=" + baseObjId, values) > 0) {
+        Object[] withId = Arrays.copyOf(values, values.length + 1);
+        withId[values.length] = baseObjId;
+        if (baseObjId > 0 && execute(db, "UPDATE " + table + " SET " + sets + " WHERE id=?", withId) > 0) {
             return true;
         }
         String sql = values.length == 0 ? "INSERT INTO " + table + " DEFAULT VALUES"

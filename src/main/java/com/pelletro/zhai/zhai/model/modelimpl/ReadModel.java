@@ -11,6 +11,8 @@ import com.pelletro.zhai.zhai.model.imodel.IReadMode;
 import com.pelletro.zhai.zhai.model.postbody.ID;
 import com.pelletro.zhai.zhai.model.postbody.PutExcerptPostBody;
 
+import org.litepal.crud.DataSupport;
+
 import rx.Observable;
 
 public class ReadModel implements IReadMode {
@@ -35,6 +37,8 @@ public class ReadModel implements IReadMode {
         postBody.setStart(start);
         postBody.setEnd(end);
         BasePostBody<PutExcerptPostBody> basePostBody = new BasePostBody<>(postBody);
+        // 带上离线时没发出去的书摘
+        basePostBody.getCache().setAddExcerpt(DataSupport.findAll(PutExcerptPostBody.class));
 
         return api.putExcerpt(basePostBody);
     }

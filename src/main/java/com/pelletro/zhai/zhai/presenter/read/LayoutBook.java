@@ -276,6 +276,12 @@ public class LayoutBook {
 
                     switch (typeTemp) {
                         case 0:
+                            // 英文单词整个移到下一行（比一行还长的单词除外）
+                            if (isLetter && letterSb.length() > 0 && lineInfo.size() > 0) {
+                                offsetLen -= letterSb.length();
+                                lineWidth -= getStringWidth(letterSb.toString());
+                                letterSb.setLength(0);
+                            }
                             break;
                         case 1:
                             // 标点符号不能在行首的处理
@@ -333,6 +339,10 @@ public class LayoutBook {
                             // Undoes the earlier decrement: the squeezed mark is consumed by this
                             // line.
                             offsetLen++;
+                            // 挤进来的标点后面是换行时，换行也算在本行，不多出空行
+                            if (index < endPose && ch_Enter == charContent[index + 1]) {
+                                offsetLen++;
+                            }
                             break;
                         case 2:
                         case 3:

@@ -18,6 +18,8 @@ import com.pelletro.zhai.zhai.view.read.model.BookPageInfo;
 import com.pelletro.zhai.zhai.view.read.model.LineInfo;
 import com.pelletro.zhai.zhai.view.read.model.PageInfo;
 
+import org.litepal.crud.DataSupport;
+
 import java.util.List;
 
 import rx.Subscriber;
@@ -138,6 +140,8 @@ public class ReadPresenter implements IReadPresenter {
                                 postBody.setEnd(end);
                                 postBody.save();
                             } else {
+                                // 离线的书摘已随本次请求发出
+                                DataSupport.deleteAll(PutExcerptPostBody.class);
                                 // 添加到书摘列表中
                                 Excerpt ex = new Excerpt();
                                 ex.setBookID(bookInfo.getBookID());

@@ -226,7 +226,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 		    }else {
 			    mRecyclerView.setVisibility(View.VISIBLE);
 			    mEmptyView.setVisibility(View.GONE);
-			    mAdapter.addExcerpts(mExcerpts);
+			    mAdapter.setExcerpts(excerpts); // the adapter already holds this list: adding the page again doubled it
 			    mAdapter.notifyDataSetChanged();
 		    }
 	    }

@@ -233,6 +233,10 @@ public class ChooseInterestActivity extends UmengActivity implements
             // layout supplied; 17dp converted to pixels for the screen density.
             typeView.setPadding(padding, 0, padding, 0);
         }
+        // 预选时标签还没加全，全选按钮按加载完的标签总数重新判断
+        boolean all = selectedInterest != null && selectedInterest.size() >= mTagLL.getChildCount();
+        mAllBtn.setSelected(all);
+        mAllBtn.setText(all ? R.string.cancel_all_like : R.string.all_like);
     }
 
     @Override

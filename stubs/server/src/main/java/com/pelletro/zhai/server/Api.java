@@ -315,9 +315,14 @@ final class Api {
                 like(u, x);
             }
         }
+        // a dislike is "not liked": it also withdraws a like the user had (an unlike kept while offline)
         for (String id : strings(array(b, "dislike"))) {
-            if (s.excerpts.containsKey(id)) {
+            Excerpt x = s.excerpts.get(id);
+            if (x != null) {
                 u.disliked.add(id);
+                if (u.liked.contains(id) && !x.deleted) {
+                    cancelLike(u, x);
+                }
             }
         }
         return null;

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
 /**
  * Replacement for the app's server, written for local runs and tests: listens on 127.0.0.1 (port
  * 8360, or the first argument), answers the app's api/ calls in the BaseBean envelope
- * {"header": {"code", "message"}, "body"} and serves uploaded photos under upload/.
+ * {"header": {"code", "message"}, "body"} and serves uploaded photos under upload/; also a
+ * stand-in for Weibo's users/show profile API (2/users/show.json), which the Weibo login asks.
  * Start: mvn -q -f stubs/server/pom.xml compile exec:java
  */
 public final class ZhaiServer {
@@ -57,6 +58,12 @@ public final class ZhaiServer {
                 code = data == null ? 404 : 200;
                 message = data == null ? "no such upload" : message;
                 send(ex, code, contentType(path), data == null ? new byte[0] : data);
+                return;
+            }
+            if (path.equals("/2/users/show.json")) {
+                byte[] user = weiboUser(ex.getRequestURI().getQuery());
+                code = user == null ? 400 : 200;
+                send(ex, code, "application/json; charset=utf-8", user == null ? new byte[0] : user);
                 return;
             }
             JsonElement body = null;
@@ -103,6 +110,27 @@ public final class ZhaiServer {
             throw new Api.ApiError(401, "not an envelope");
         }
         return api.call(name, req.getAsJsonObject());
+    }
+
+    /**
+     * Stand-in for Weibo's users/show API (a sign-in service, not rebuilt): the profile of the
+     * uid that the Weibo SDK stand-in authorized, when an access token comes with it.
+     */
+    private static byte[] weiboUser(String query) {
+        String uid = null, token = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && kv[0].equals("uid")) uid = kv[1];
+            if (kv.length == 2 && kv[0].equals("access_token")) token = kv[1];
+        }
+        if (uid == null || uid.isEmpty() || token == null || token.isEmpty()) {
+            return null;
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", uid);
+        user.addProperty("screen_name", "微博用户" + uid.substring(Math.max(0, uid.length() - 4)));
+        user.addProperty("profile_image_url", "");
+        return GSON.toJson(user).getBytes(StandardCharsets.UTF_8);
     }
 
     /** The photo comes as the raw request body (UserInfoModelImpl) or as the one multipart part (IUploadFileAPI). */

@@ -20,10 +20,6 @@ public class HomePageInfo extends PageInfo {
         this.bookId = bookId;
     }
 
-    public String getBookName() {
-        return bookName;
-    }
-
     public void setBookName(String bookName) {
         this.bookName = bookName;
     }
