@@ -7,10 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelletro.zhai.utils.RestAdapterUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,15 @@ public final class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** The device's network: when down, every connection the app's HTTP client opens fails. */
+    public static void network(boolean up) throws Exception {
+        Field client = RestAdapterUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(null, up ? null : new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException("no network");
+        }).build());
     }
 
     /** The SMS code the server printed for the phone (no SMS is sent). */

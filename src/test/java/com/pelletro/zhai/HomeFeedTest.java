@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
-import com.pelletro.zhai.utils.RestAdapterUtils;
 import com.pelletro.zhai.zhai.database.BookDBBean;
 import com.pelletro.zhai.zhai.database.ExcerptOperateDB;
 import com.pelletro.zhai.zhai.database.MainExcerptDB;
@@ -33,15 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.OkHttpClient;
 import pelletro.com.swipecards.SwipeFlingAdapterView;
 
 import static com.pelletro.zhai.AppRunner.waitFor;
@@ -153,7 +149,7 @@ public class HomeFeedTest {
         swipe();
         List<String> dislikes = new ArrayList<>();
         try {
-            network(false);
+            AppRunner.network(false);
             fling.getSelectedView().findViewById(R.id.collect).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (position = 2; position < 5; position++) fling.toNextCardView();
@@ -166,7 +162,7 @@ public class HomeFeedTest {
             assertEquals(dislikes.size() + 1, DataSupport.count(ExcerptOperateDB.class));
             assertTrue(dislikes.contains(id(cache, 0)));
         } finally {
-            network(true);
+            AppRunner.network(true);
         }
         assertFalse(myExcerptIds().contains(id(cache, 1)));
         // back online, the next card's batch carries them and they are removed
@@ -186,25 +182,25 @@ public class HomeFeedTest {
         List<MainExcerptDB> cache = DataSupport.findAll(MainExcerptDB.class);
         first.pause().stop().destroy();
         try {
-            network(false);
+            AppRunner.network(false);
             // without the network the next start shows the cached cards
             startMain();
             waitFor(() -> cards() == 10 && "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(content(cache, 0), topText());
             assertEquals(View.GONE, main.findViewById(R.id.error_layout).getVisibility());
         } finally {
-            network(true);
+            AppRunner.network(true);
         }
         // a new user has no cache: without the network the error view shows
         signIn();
         assertEquals(0, DataSupport.count(MainExcerptDB.class));
         try {
-            network(false);
+            AppRunner.network(false);
             startMain();
             waitFor(() -> main.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, fling.getVisibility());
         } finally {
-            network(true);
+            AppRunner.network(true);
         }
         main.findViewById(R.id.layout_default_btn).performClick();
         waitFor(() -> fling.getVisibility() == View.VISIBLE && cards() > 0);
@@ -244,15 +240,6 @@ public class HomeFeedTest {
             return saved != null && user.getToken().equals(saved.getToken());
         });
         return user;
-    }
-
-    /** The device's network: when down, every connection the app's HTTP client opens fails. */
-    static void network(boolean up) throws Exception {
-        Field client = RestAdapterUtils.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, up ? null : new OkHttpClient.Builder().dns(host -> {
-            throw new UnknownHostException("no network");
-        }).build());
     }
 
     private ActivityController<MainActivity> startMain() {

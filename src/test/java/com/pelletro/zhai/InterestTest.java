@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
-import com.pelletro.zhai.utils.RestAdapterUtils;
 import com.pelletro.zhai.utils.RxBus;
 import com.pelletro.zhai.utils.SharedPreferenceUtils;
 import com.pelletro.zhai.zhai.database.UserDBData;
@@ -32,15 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.litepal.crud.DataSupport;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,15 +60,6 @@ public class InterestTest {
     public void resetSingletons() throws Exception {
         LaunchAndGuideTest.reset(SharedPreferenceUtils.class, "utils");
         LaunchAndGuideTest.reset(RxBus.class, "mDefault");
-    }
-
-    /** Cuts the app's HTTP client off (as with no network) or restores it. */
-    private static void offline(boolean off) throws Exception {
-        Field client = RestAdapterUtils.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, off ? new OkHttpClient.Builder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build() : null);
     }
 
     private static List<TextView> tags(Activity activity) {
@@ -175,16 +161,16 @@ public class InterestTest {
         LaunchAndGuideTest.signIn("2", "7");
         Intent intent = new Intent().putExtra("excerptid", "8");
         Activity activity;
-        offline(true);
+        AppRunner.network(false);
         try {
             activity = choose(intent);
             View error = activity.findViewById(R.id.network_error_layout);
             AppRunner.waitFor(() -> error.isShown());
             assertTrue(activity.findViewById(R.id.empty_layout).isShown());
-            offline(false);
+            AppRunner.network(true);
             error.performClick();
         } finally {
-            offline(false);
+            AppRunner.network(true);
         }
         AppRunner.waitFor(() -> tags(activity).size() == 7);
         assertFalse(activity.findViewById(R.id.network_error_layout).isShown());
@@ -255,16 +241,16 @@ public class InterestTest {
     public void changeInterestRules() throws Exception {
         LaunchAndGuideTest.signIn("5");
         Activity activity;
-        offline(true);
+        AppRunner.network(false);
         try {
             activity = change();
             View error = activity.findViewById(R.id.activity_change_interest_error);
             AppRunner.waitFor(() -> error.isShown());
             assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
-            offline(false);
+            AppRunner.network(true);
             error.findViewById(R.id.layout_default_btn).performClick();
         } finally {
-            offline(false);
+            AppRunner.network(true);
         }
         AppRunner.waitFor(() -> tags(activity).size() == 7);
         assertFalse(activity.findViewById(R.id.activity_change_interest_error).isShown());

@@ -120,11 +120,11 @@ public class MessageAndPushTest {
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         HomeFeedTest.signIn();
         try {
-            HomeFeedTest.network(false);
+            AppRunner.network(false);
             Robolectric.buildActivity(NewsActivity.class).setup();
             waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            HomeFeedTest.network(true);
+            AppRunner.network(true);
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
-import com.pelletro.zhai.utils.RestAdapterUtils;
 import com.pelletro.zhai.zhai.database.BookDBBean;
 import com.pelletro.zhai.zhai.model.bean.Excerpt;
 import com.pelletro.zhai.zhai.model.bean.UserInfo;
@@ -30,13 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +47,7 @@ public class MyZhaiTest {
 
     @After
     public void online() throws Exception {
-        setClient(null);
+        AppRunner.network(true);
     }
 
     @Test
@@ -132,14 +127,12 @@ public class MyZhaiTest {
             for (BookDBBean b : DataSupport.findAll(BookDBBean.class)) stored.add(books(Arrays.asList(b.toExcerpt())).get(0));
             assertEquals(merged, stored);
 
-            setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-                throw new IOException("offline");
-            }).build());
+            AppRunner.network(false);
             presenter.getAllMyExcerpt();
             AppRunner.waitFor(() -> shown.size() == 2 && errors.size() == 1);
             assertEquals(merged, shown.get(1));
         } finally {
-            setClient(null);
+            AppRunner.network(true);
             unlike("5", "8");
         }
     }
@@ -191,12 +184,5 @@ public class MyZhaiTest {
     private static View item(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    /** Swaps the app's HTTP client (null: the app builds its own again). */
-    private static void setClient(OkHttpClient client) throws Exception {
-        Field f = RestAdapterUtils.class.getDeclaredField("mClient");
-        f.setAccessible(true);
-        f.set(null, client);
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.pelletro.zhai.application.ZhaiApplication;
-import com.pelletro.zhai.utils.RestAdapterUtils;
 import com.pelletro.zhai.zhai.model.bean.Excerpt;
 import com.pelletro.zhai.zhai.model.bean.ReadBean;
 import com.pelletro.zhai.zhai.model.bean.UserInfo;
@@ -40,13 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +59,7 @@ public class ReadingTest {
 
     @After
     public void online() throws Exception {
-        setClient(null);
+        AppRunner.network(true);
     }
 
     @Test
@@ -99,16 +95,14 @@ public class ReadingTest {
         ReadBean chapter = new ReadModel().getBookInfo("3").toBlocking().first().getBody();
         BookPageInfo page = page(a);
         try {
-            setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-                throw new IOException("offline");
-            }).build());
+            AppRunner.network(false);
             BaseBlock[] r1 = freeRange(page, 3);
             select(a, r1[0], r1[1]);
             tap(R.id.dialog_read_select_layout_zhai);
             AppRunner.waitFor(() -> DataSupport.count(PutExcerptPostBody.class) == 1);
             assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-            setClient(null);
+            AppRunner.network(true);
             BaseBlock[] r2 = freeRange(page, 3);
             select(a, r2[0], r2[1]);
             tap(R.id.dialog_read_select_layout_zhai);
@@ -118,7 +112,7 @@ public class ReadingTest {
             assertTrue(mine.contains(text(chapter, r2[0].getPos(), r2[1].getPos())));
             assertEquals(0, DataSupport.count(PutExcerptPostBody.class));
         } finally {
-            setClient(null);
+            AppRunner.network(true);
             unlikeMine();
         }
     }
@@ -263,12 +257,5 @@ public class ReadingTest {
         for (Excerpt x : new BookDetailsModelImpl().getMyExcerpts("1", null).toBlocking().first().getBody().getExcerpt()) {
             new ExcerptModelImpl().cancelLikedExcerpt(x.getId()).toBlocking().first();
         }
-    }
-
-    /** Swaps the app's HTTP client (null: the app builds its own again). */
-    private static void setClient(OkHttpClient client) throws Exception {
-        Field f = RestAdapterUtils.class.getDeclaredField("mClient");
-        f.setAccessible(true);
-        f.set(null, client);
     }
 }
