@@ -167,10 +167,11 @@ public class BookDetailsTest {
         assertEquals("书友：好句", ((TextView) all.findViewHolderForAdapterPosition(p).itemView
                 .findViewById(R.id.comment_content_tv)).getText().toString());
 
-        // like it, then unlike it
+        // like it (it heads my newest-first excerpts), then unlike it
         menu(all, p, R.id.bookdetails_menuwindow_collection);
         assertEquals("已喜欢", ShadowToast.getTextOfLatestToast());
         AppRunner.waitFor(() -> details(other.getId()).getBody().isIsLike());
+        assertEquals(shown(other), text(my, 0));
         menu(all, p, R.id.bookdetails_menuwindow_collection);
         assertEquals("已取消喜欢", ShadowToast.getTextOfLatestToast());
         AppRunner.waitFor(() -> !details(other.getId()).getBody().isIsLike());
@@ -183,8 +184,8 @@ public class BookDetailsTest {
         // delete my newest excerpt: the menu asks first, then it leaves both tabs and the server
         a.findViewById(R.id.tab_0).performClick();
         final int inMy = count(my), inAll = count(all);
-        assertEquals(shown(mine.get(5)), text(my, 0));
-        menu(my, 0, R.id.bookdetails_menuwindow_collection);
+        assertEquals(shown(mine.get(5)), text(my, 1));
+        menu(my, 1, R.id.bookdetails_menuwindow_collection);
         confirm();
         AppRunner.waitFor(() -> count(my) == inMy - 1 && count(all) == inAll - 1);
         assertFalse(details(mine.get(5).getId()).isSuccess());

@@ -7,8 +7,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.google.gson.Gson;
 import com.pelletro.zhai.application.ZhaiApplication;
 import com.pelletro.zhai.zhai.base.StatusBean;
+import com.pelletro.zhai.zhai.database.BookDBBean;
 import com.pelletro.zhai.zhai.database.ExcerptOperateDB;
 import com.pelletro.zhai.zhai.model.bean.Comment;
 import com.pelletro.zhai.zhai.model.bean.Excerpt;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,16 +162,21 @@ public class ExcerptDetailsTest {
         assertEquals(5, comments(a).getChildCount());
         assertEquals("摘者 : 第1条", row(a, 0));
 
-        // scrolling to the bottom loads the next page
+        // comment; scrolling to the bottom then loads the next page, which starts after the
+        // server's last comment, without the new one twice
+        send(a, "读后感");
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 6);
+        assertEquals("读者 : 读后感", row(a, 5));
         NestedScrollView sv = a.findViewById(R.id.nestedScrollView);
         sv.scrollTo(0, sv.computeVerticalScrollRange());
-        AppRunner.waitFor(() -> comments(a).getChildCount() == 6);
-        assertEquals("摘者 : 第6条", row(a, 5));
-
-        // comment, then reply to the author's first comment
-        send(a, "读后感");
         AppRunner.waitFor(() -> comments(a).getChildCount() == 7);
-        assertEquals("读者 : 读后感", row(a, 6));
+        assertEquals("摘者 : 第6条", row(a, 6));
+        // times on a 24-hour clock
+        Comment late = new Gson().fromJson("{createTime:'" + LocalDateTime.of(2026, 1, 2, 21, 30)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + "'}", Comment.class);
+        assertEquals("01.02 21:30", late.getTimeString());
+
+        // reply to the author's first comment
         comments(a).getChildAt(0).performClick();
         assertEquals("回复 摘者:", ((TextView) a.findViewById(R.id.comment_input_et)).getHint().toString());
         send(a, "同意");
@@ -179,19 +188,20 @@ public class ExcerptDetailsTest {
 
         // only the reader's own rows offer delete; deleting one removes it here and on the server
         assertEquals(View.INVISIBLE, comments(a).getChildAt(0).findViewById(R.id.comment_content_delete).getVisibility());
-        comments(a).getChildAt(6).findViewById(R.id.comment_content_delete).performClick();
+        comments(a).getChildAt(5).findViewById(R.id.comment_content_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
         AppRunner.waitFor(() -> comments(a).getChildCount() == 7);
         assertEquals("读者 回复 摘者 : 同意", row(a, 6));
         assertEquals(7, serverComments(x.getId()).size());
 
-        // like and unlike
+        // like and unlike; the book is collected locally, then gone from My excerpts
+        ExcerptModelImpl.saveDBBook();
         fav.performClick();
         assertEquals("2", fav.getText().toString());
-        AppRunner.waitFor(() -> details(x.getId()).getBody().isIsLike());
+        AppRunner.waitFor(() -> details(x.getId()).getBody().isIsLike() && DataSupport.count(BookDBBean.class) == 1);
         fav.performClick();
         assertEquals("1", fav.getText().toString());
-        AppRunner.waitFor(() -> details(x.getId()).getBody().getLikeNum() == 1);
+        AppRunner.waitFor(() -> details(x.getId()).getBody().getLikeNum() == 1 && DataSupport.count(BookDBBean.class) == 0);
         assertEquals("1", fav.getText().toString()); // code 200: the unlike stands
         assertFalse(fav.isSelected());
 

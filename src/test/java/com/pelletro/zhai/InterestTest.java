@@ -13,6 +13,7 @@ import com.pelletro.zhai.utils.RxBus;
 import com.pelletro.zhai.utils.SharedPreferenceUtils;
 import com.pelletro.zhai.zhai.database.UserDBData;
 import com.pelletro.zhai.zhai.model.bean.InterstInfo;
+import com.pelletro.zhai.zhai.model.bean.UserInfo;
 import com.pelletro.zhai.zhai.model.modelimpl.InterestModelImpl;
 import com.pelletro.zhai.zhai.presenter.NativeUserInfoPresenter;
 import com.pelletro.zhai.zhai.view.interest.ChangeInterestActivity;
@@ -157,8 +158,8 @@ public class InterestTest {
     /** Load error and retry, the user's tags picked, select all / cancel all, the open button, a refused save, the link ids. */
     @Test
     public void chooseInterestRules() throws Exception {
-        // A user who holds interests already (as after signing in) sees them picked.
-        LaunchAndGuideTest.signIn("2", "7");
+        // A user who holds interests already (as after signing in) sees them picked, and stays signed in.
+        UserInfo user = LaunchAndGuideTest.signIn("2", "7");
         Intent intent = new Intent().putExtra("excerptid", "8");
         Activity activity;
         AppRunner.network(false);
@@ -173,6 +174,8 @@ public class InterestTest {
             AppRunner.network(true);
         }
         AppRunner.waitFor(() -> tags(activity).size() == 7);
+        assertEquals(user.getUserID(), ZhaiApplication.mApplication.getUserInfo().getUserID());
+        assertFalse(ZhaiApplication.mApplication.getUserInfo().isGuestUser());
         assertFalse(activity.findViewById(R.id.network_error_layout).isShown());
         assertFalse(activity.findViewById(R.id.empty_layout).isShown());
 
@@ -205,7 +208,7 @@ public class InterestTest {
         open.performClick();
         AppRunner.waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started());
-        assertFalse(ZhaiApplication.mApplication.getUserInfo().isInterest());
+        assertEquals(set("2", "7"), localInterests());
         ZhaiApplication.mApplication.getUserInfo().setToken(token);
         open.performClick();
         Intent next = nextScreen();

@@ -36,7 +36,8 @@ public class LayoutBookTest {
     private static final int INDEX = 1000;
     private static final String CONTENT = "一二三四五六七八九十一二三四五六七八，九十一二三四五六七“八九”十一二。\n"
             + "三四五 hello worldwide abcdefghijk 六七八九十一二三四五六七八九十一二三四五六七八九。\n"
-            + "一二三四五六七八九十一二三四五六七八。”七八";
+            + "一二三四五六七八九十一二三四五六七八。”七八\n"
+            + "一二三四五六“OK”，他说后来";
 
     private static List<PageInfo> layout(int pageLines) {
         BookPaint paint = new BookPaint(Robolectric.buildActivity(Activity.class).setup().get());
@@ -61,10 +62,12 @@ public class LayoutBookTest {
         List<String> texts = new ArrayList<>();
         for (LineInfo l : lines) texts.add(l.toString());
         // '，' squeezed (half width) onto its line, '“' carried down, words moved whole, a
-        // paragraph's squeezed '。' taking its '\n' (no blank line), "。”" carrying a character down
+        // paragraph's squeezed '。' taking its '\n' (no blank line), "。”" carrying a character down,
+        // "”，" carrying a whole word down with its '“'
         assertEquals(Arrays.asList("一二三四五六七八", "九十一二三四五六七八,", "九十一二三四五六七",
                 "“八九”十一二。", "三四五 hello ", "worldwide ", "abcdefghijk 六七八九", "十一二三四五六七八九",
-                "十一二三四五六七八九。", "一二三四五六七八", "九十一二三四五六七", "八。”七八"), texts);
+                "十一二三四五六七八九。", "一二三四五六七八", "九十一二三四五六七", "八。”七八", "一二三四五六",
+                "“OK”，他说后来"), texts);
         int next = INDEX;
         for (int i = 0; i < lines.size(); i++) {
             LineInfo l = lines.get(i);
@@ -82,7 +85,8 @@ public class LayoutBookTest {
             for (BaseBlock b : l.getList()) {
                 // Latin words are one block each
                 if (b instanceof StringBlock && ((StringBlock) b).getString().charAt(0) < 128) {
-                    assertTrue(((StringBlock) b).getString(), CONTENT.contains(" " + ((StringBlock) b).getString() + " "));
+                    String w = ((StringBlock) b).getString().trim();
+                    assertTrue(w, CONTENT.matches("(?s).*[^a-z]" + w + "[^a-z].*"));
                 }
             }
         }

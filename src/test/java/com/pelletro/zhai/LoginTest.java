@@ -2,7 +2,6 @@ package com.pelletro.zhai;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
@@ -14,7 +13,6 @@ import com.pelletro.zhai.zhai.base.SimpleBean;
 import com.pelletro.zhai.zhai.presenter.NativeUserInfoPresenter;
 import com.pelletro.zhai.zhai.view.login.LoginActivity;
 import com.pelletro.zhai.zhai.view.login.SetUserInfoActivity;
-import com.pelletro.zhai.zhai.view.main.MainActivity;
 import com.pelletro.zhai.zhai.view.user.UserInfoActivity;
 import com.pelletro.zhai.zhai.view.view.dialog.LoginWindowDialog;
 
@@ -130,18 +128,14 @@ public class LoginTest {
         AppRunner.waitFor(() -> toast().equals("已授权登录"));
         UserInfo user = ZhaiApplication.mApplication.getUserInfo();
         assertFalse(user.isGuestUser());
-        assertFalse(user.isNewUser());
         UserInfo server = new LoginModel().loginBySNS("standin-qq", null, null, 4).toBlocking().first().getBody();
         assertEquals(server.getUserID(), user.getUserID());
         // the profile underneath shows the signed-in user
         assertEquals(server.getNickName(), view(profile.get(), R.id.user_name).getText().toString());
-        Intent started = shadowOf(ZhaiApplication.mApplication).getNextStartedActivity();
-        if (user.isInterest()) {
-            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        } else {
-            assertNull(started);
-            assertFalse(window.isShowing());
-        }
+        // the server says new (no profile saved yet): profile setup opens
+        assertTrue(server.isNewUser() && user.isNewUser());
+        assertEquals(SetUserInfoActivity.class.getName(),
+                shadowOf(ZhaiApplication.mApplication).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -153,6 +147,9 @@ public class LoginTest {
         assertFalse(user.isGuestUser());
         assertEquals("微博用户sina", user.getNickName());
         assertEquals(user.getNickName(), view(profile.get(), R.id.user_name).getText().toString());
+        assertTrue(user.isNewUser());
+        assertEquals(SetUserInfoActivity.class.getName(),
+                shadowOf(ZhaiApplication.mApplication).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pelletro.zhai.application.ZhaiApplication;
 import com.pelletro.zhai.zhai.database.BookDBBean;
 import com.pelletro.zhai.zhai.database.ExcerptOperateDB;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,9 +57,12 @@ public class SettingAndFeedbackTest {
     }
 
     @Test
-    public void settingsShowAndClearTheCacheShareTheAppAndOfferLoginToAGuest() {
+    public void settingsShowAndClearTheCacheShareTheAppAndOfferLoginToAGuest() throws Exception {
+        // the size of the photos in Glide's cache; 1 MB is shown in MB
+        File cache = Glide.getPhotoCacheDir(ZhaiApplication.mApplication);
+        Files.write(new File(cache, "photo.0").toPath(), new byte[1024 * 1024]);
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(text(a, R.id.cache_size_TV), text(a, R.id.cache_size_TV).matches("[\\d.]+(KB|MB|GB)"));
+        assertEquals("1.00MB", text(a, R.id.cache_size_TV));
         a.findViewById(R.id.cache_size_layout).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -65,6 +70,7 @@ public class SettingAndFeedbackTest {
         ask.findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
         assertFalse(ask.isShowing());
         assertEquals("0.0KB", text(a, R.id.cache_size_TV));
+        assertEquals(0, cache.list().length);
 
         a.findViewById(R.id.share_app_TV).performClick();
         Dialog share = ShadowDialog.getLatestDialog();

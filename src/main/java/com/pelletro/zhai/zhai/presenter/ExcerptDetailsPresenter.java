@@ -237,8 +237,9 @@ public class ExcerptDetailsPresenter {
      * 删除书摘
      *
      * @param excerptId
+     * @param bookId
      */
-    public void onDeleteExcerpt(final String excerptId) {
+    public void onDeleteExcerpt(final String excerptId, final String bookId) {
         // Deleting uses the same cancel-like call as onDisLikeExcerptOperate; only the handling of
         // the response body differs.
         mView.showProgressBar();
@@ -247,17 +248,16 @@ public class ExcerptDetailsPresenter {
                 .map(new Func1<CancelLIkeExcerptBean, CancelLIkeExcerptBean>() {
                     @Override
                     public CancelLIkeExcerptBean call(CancelLIkeExcerptBean simpleBean) {
-                        // When the server rejects the request, a pending like=false row is saved
-                        // and the excerpt is removed from the local liked table.
+                        // When the server rejects the request, a pending like=false row is saved;
+                        // on success the excerpt's book is removed from the local liked table.
                         if (!simpleBean.isSuccess()) {
                             //如果失败的话，保存到数据库中
                             ExcerptOperateDB exDB = new ExcerptOperateDB();
                             exDB.setExcerptID(excerptId);
                             exDB.setLike(false);
                             exDB.save();
-                            // The removal from the local liked table happens only on this branch,
-                            // not on success and not in onErrorReturn below.
-                            mExcerptModel.removLikeDBExcerpt(excerptId);
+                        } else {
+                            mExcerptModel.removLikeDBExcerpt(bookId);
                         }
                         return simpleBean;
                     }
@@ -317,8 +317,9 @@ public class ExcerptDetailsPresenter {
      * 取消点赞
      *
      * @param excerptId
+     * @param bookId
      */
-    public void onDisLikeExcerptOperate(final String excerptId) {
+    public void onDisLikeExcerptOperate(final String excerptId, final String bookId) {
         // Unlike onDeleteExcerpt, this shows no progress bar, yet onCompleted and onError still
         // dismiss one.
         this.mExcerptModel.cancelLikedExcerpt(excerptId)
@@ -332,7 +333,8 @@ public class ExcerptDetailsPresenter {
                             exDB.setExcerptID(excerptId);
                             exDB.setLike(false);
                             exDB.save();
-                            mExcerptModel.removLikeDBExcerpt(excerptId);
+                        } else {
+                            mExcerptModel.removLikeDBExcerpt(bookId);
                         }
                         return simpleBean;
                     }

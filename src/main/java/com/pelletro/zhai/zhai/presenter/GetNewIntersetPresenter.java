@@ -39,9 +39,8 @@ public class GetNewIntersetPresenter {
             @Override
             public ArrayList<InterstInfo> call(NewInterestBean newIntersetBean) {
                 if (newIntersetBean.isSuccess()) {
-                    UserInfo userInfo = new UserInfo();
-                    // The visitor ID from the response becomes the token of a brand-new UserInfo,
-                    // which replaces the whole stored user rather than updating it.
+                    UserInfo userInfo = ZhaiApplication.mApplication.getUserInfo();
+                    // The visitor ID from the response becomes the token of the stored user.
                     userInfo.setToken(newIntersetBean.getBody().getVisiterID());
                     ZhaiApplication.mApplication.setUserInfo(userInfo);
                 }
@@ -143,10 +142,8 @@ public class GetNewIntersetPresenter {
             public UserInfo call(UserInfo userInfo) {
                 if(userInfo.isSuccess()){
                     UserInfo bean=userInfo.getBody();
-                    // After an SNS login the user is marked as neither a guest nor a new user
-                    // before the body is stored as the current session.
+                    // After an SNS login the user is no guest; the server says whether it is new.
                     bean.setGuestUser(false);
-                    bean.setNewUser(false);
                     ZhaiApplication.mApplication.setUserInfo(bean);
                 }
                 return userInfo;
@@ -210,7 +207,6 @@ public class GetNewIntersetPresenter {
                 if(userInfo.isSuccess()){
                     UserInfo bean=userInfo.getBody();
                     bean.setGuestUser(false);
-                    bean.setNewUser(false);
                     ZhaiApplication.mApplication.setUserInfo(bean);
                 }
                 return userInfo;

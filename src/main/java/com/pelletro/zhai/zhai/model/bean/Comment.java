@@ -85,9 +85,8 @@ public class Comment extends BaseBean<ArrayList<Comment>> {
     public String getTimeString() {
         String time = "";
         if (!TextUtils.isEmpty(createTime)) {
-            // "hh" is the 12-hour clock and the pattern has no AM/PM marker, so 09:30 and 21:30
-            // both show as "09:30". The format follows the default locale and time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("MM.dd hh:mm");
+            // 24-hour clock. The format follows the default locale and time zone.
+            SimpleDateFormat sdf = new SimpleDateFormat("MM.dd HH:mm");
             Date date = new Date(Long.valueOf(createTime));
             time = sdf.format(date);
         }

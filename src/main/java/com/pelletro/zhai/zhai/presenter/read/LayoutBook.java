@@ -351,13 +351,23 @@ public class LayoutBook {
                                 tc = letterSb.charAt(letterSb.length() - 1);
                                 letterSb.deleteCharAt(letterSb.length() - 1);
                                 lineWidth -= getCharWidth(tc);
+                                offsetLen--;
                             } else {
-                                lineWidth -= ((BaseBlock) lineInfo
-                                        .getBlock(lineInfo.size() - 1))
-                                        .getWidth();
-                                lineInfo.removeList(lineInfo.size() - 1);
+                                // 移走行尾的块，从它起都还给下一行（英文单词整个移走）；
+                                // 移走后行尾是必须带到下一行的标点时，也一起移走
+                                BaseBlock last;
+                                boolean carry;
+                                do {
+                                    last = (BaseBlock) lineInfo.getBlock(lineInfo.size() - 1);
+                                    lineWidth -= last.getWidth();
+                                    lineInfo.removeList(lineInfo.size() - 1);
+                                    carry = false;
+                                    for (j = 0; j < lineEndProChar.length && lineInfo.size() > 1; j++) {
+                                        carry |= charContent[last.getPos() - bookInfo.getChapterIndex() - 1] == lineEndProChar[j];
+                                    }
+                                } while (carry);
+                                offsetLen = last.getPos() - lineInfo.getStartPos();
                             }
-                            offsetLen--;
 
                             // 需要回到前一个位置，否则标点可能会重复添加
                             index -= 2;

@@ -234,7 +234,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 
 	/**
 	 * Excerpts are matched by id. A match only takes the new like count and like state. No match
-	 * appends ex.
+	 * puts ex at the top: the lists are newest first and their last id is the load-more cursor.
 	 */
 	public void addAllExcerpt(Excerpt ex) {// 已有则更新收藏状态，否则添加一条
 		LogUtils.LOGD("Fragment增加一条书摘" + ex.getLikeNum());
@@ -250,7 +250,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 				}
 			}
 			if (!isUpData) {
-				excerpts.add(ex);
+				excerpts.add(0, ex);
 			}
 		} else {
 			excerpts = new ArrayList<>();

@@ -18,6 +18,8 @@ import com.pelletro.zhai.zhai.view.view.dialog.CustomTextViewDialog;
 import com.pelletro.zhai.zhai.view.view.dialog.LoginWindowDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+
 public class SettingActivity extends UmengActivity implements View.OnClickListener{
     private TextView cacheTV;
     private TextView loginTV;
@@ -58,32 +60,40 @@ public class SettingActivity extends UmengActivity implements View.OnClickListen
     }
 
     /**
-     * The label is set to zero before the delete runs, so it reads zero even when the delete
-     * returns false.
+     * Deletes the files in Glide's photo cache; the label then shows what is left.
      */
     private void cleanCatch() {
-        cacheTV.setText("0.0KB");
-        Glide.getPhotoCacheDir(this).delete();
+        File[] files = Glide.getPhotoCacheDir(this).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        cacheTV.setText(getCache());
     }
 
     private String getCache() {
         try {
 
-            // File.length() on a directory does not give the total size of the files inside it, so
-            // this figure comes from the directory entry, not from its contents.
-            long cacheSize = Glide.getPhotoCacheDir(this).length();
+            // The total size of the files inside the photo cache directory.
+            long cacheSize = 0;
+            File[] files = Glide.getPhotoCacheDir(this).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    cacheSize += file.length();
+                }
+            }
             getCacheDir().toString();
             // Kept at zero, so only the photo cache counts toward the total.
             long externalCacheSize = 0;
-            // Totals below 1 MB use the KB formatter. A total of exactly 1048576 bytes fails both
-            // this test and the next one, so it falls through to "0".
+            // Totals below 1 MB use the KB formatter, 1 MB and more the larger units.
             if(cacheSize + externalCacheSize < 1024 * 1024) {
                 String cacheSize1 = DataCleanUtils.getFormatKBSize(cacheSize + externalCacheSize);
                 if (!TextUtils.isEmpty(cacheSize1)) {
                     return cacheSize1;
                 }
             }
-            if(cacheSize + externalCacheSize > 1024 * 1024) {
+            if(cacheSize + externalCacheSize >= 1024 * 1024) {
                 String cacheSize2 = DataCleanUtils.getFormatSize(cacheSize + externalCacheSize);
                 if (!TextUtils.isEmpty(cacheSize2)) {
                     return cacheSize2;
@@ -92,7 +102,7 @@ public class SettingActivity extends UmengActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is reached on an exception, on an empty formatted string, or at exactly 1 MB.
+        // This is reached on an exception or on an empty formatted string.
         return String.valueOf(0);
     }
 

@@ -73,6 +73,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
     private String mCommentId;
     private ExcerptDetailsPresenter mPresenter;
     private ArrayList<Comment> mCommentList;
+    private String mLastCommentId;//服务器给的最后一条评论id，分页游标
     private ArrayList<View> mCommentViews;
     private final String rePlayString = "回复 %s:";
     private int maxInputNum = 500;
@@ -142,13 +143,9 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
                 // repeated calls for the same page.
                 if (v.getHeight() + scrollY >= v.computeVerticalScrollRange()) {
                     LogUtils.LOGD("滚到了最下边");
-                    // The id of the last loaded comment is the paging cursor. It is null when
-                    // nothing is loaded yet, which asks for the first page.
-                    String lastCommentId = null;
-                    if (mCommentList != null && !mCommentList.isEmpty()) {
-                        lastCommentId = mCommentList.get(mCommentList.size() - 1).getCommentID();
-                    }
-                    mPresenter.getExcereptComment(mBookID, mExcerptID, lastCommentId);
+                    // The id of the last comment the server gave is the paging cursor. It is null
+                    // when nothing is loaded yet, which asks for the first page.
+                    mPresenter.getExcereptComment(mBookID, mExcerptID, mLastCommentId);
                 }
             }
         });
@@ -277,7 +274,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
                             mBottomDialog.setBottomButton(R.string.confirm, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mPresenter.onDeleteExcerpt(mExcerptID);
+                                    mPresenter.onDeleteExcerpt(mExcerptID, mExcerptDetails.getBookID());
                                     mBottomDialog.dismiss();
                                 }
                             });
@@ -291,7 +288,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
                         }
                         mBottomDialog.show();
                     } else {
-                        mPresenter.onDisLikeExcerptOperate(mExcerptID);
+                        mPresenter.onDisLikeExcerptOperate(mExcerptID, mExcerptDetails.getBookID());
                         onCancelLike();
                     }
                     LogUtils.LOGD("uerid=" + ZhaiApplication.mApplication.getUserInfo().getUserID() + "  authorID=" + mExcerptDetails.getAuthorID());
@@ -370,6 +367,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
         // The list is shared with the Excerpt object, so later appends in setComments also change
         // excerptDetails.getComment().
         mCommentList = excerptDetails.getComment();
+        mLastCommentId = mCommentList == null || mCommentList.isEmpty() ? null : mCommentList.get(mCommentList.size() - 1).getCommentID();
 
         mBookID = excerptDetails.getBookID();//书籍ID
         mFavNumTV.setText(String.valueOf(excerptDetails.getLikeNum()));//点赞数量
@@ -401,26 +399,38 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
 
     @Override
     public void setComments(ArrayList<Comment> comments) {
-        // Items from a later page are added to the cursor list and to the layout in the order they
-        // arrive.
+        // Items from a later page not shown yet are added to the list and to the layout in the
+        // order they arrive.
         if (mCommentList == null) {
             mCommentList = new ArrayList<>();
         }
 
         if (comments != null && !comments.isEmpty()) {
-            mCommentList.addAll(comments);
+            mLastCommentId = comments.get(comments.size() - 1).getCommentID();
             for (Comment comment : comments) {
-                setCommentLayout(comment);
+                if (!isShown(comment)) {//本地刚发表的评论已显示
+                    mCommentList.add(comment);
+                    setCommentLayout(comment);
+                }
             }
         }
+    }
+
+    private boolean isShown(Comment comment) {
+        for (Comment shown : mCommentList) {
+            if (shown.getCommentID().equals(comment.getCommentID())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
     public void putComment(Comment comment) {
         LogUtils.LOGE("上传评论成功" + comment.getCommentContent());
         setCommentLayout(comment);
-        // The new comment is added to the excerpt's list. That is the same list as mCommentList
-        // when it came from the details load, so the next page cursor moves to this comment.
+        // The new comment is added to the excerpt's list, the same list as mCommentList when it
+        // came from the details load; the page cursor stays the server's last comment.
         mExcerptDetails.getComment().add(comment);
         mCommentET.setTag(null);
         mCommentET.setText("");
