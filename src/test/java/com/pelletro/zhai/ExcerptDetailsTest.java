@@ -149,7 +149,7 @@ public class ExcerptDetailsTest {
     public void excerptDetailsJob() throws Exception {
         UserInfo author = signIn("摘者");
         Excerpt x = newExcerpt("2");
-        for (int i = 1; i <= 6; i++) putComment(x.getId(), "第" + i + "条", null);
+        for (int i = 1; i <= 21; i++) putComment(x.getId(), "第" + i + "条", null);
         signIn("读者");
 
         // details and the first page of comments
@@ -159,18 +159,18 @@ public class ExcerptDetailsTest {
         assertTrue(texts.toString(), texts.contains(x.getContent()));
         TextView fav = a.findViewById(R.id.zhai_fav_num);
         assertEquals("1", fav.getText().toString());
-        assertEquals(5, comments(a).getChildCount());
+        assertEquals(20, comments(a).getChildCount());
         assertEquals("摘者 : 第1条", row(a, 0));
 
         // comment; scrolling to the bottom then loads the next page, which starts after the
         // server's last comment, without the new one twice
         send(a, "读后感");
-        AppRunner.waitFor(() -> comments(a).getChildCount() == 6);
-        assertEquals("读者 : 读后感", row(a, 5));
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 21);
+        assertEquals("读者 : 读后感", row(a, 20));
         NestedScrollView sv = a.findViewById(R.id.nestedScrollView);
         sv.scrollTo(0, sv.computeVerticalScrollRange());
-        AppRunner.waitFor(() -> comments(a).getChildCount() == 7);
-        assertEquals("摘者 : 第6条", row(a, 6));
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 22);
+        assertEquals("摘者 : 第21条", row(a, 21));
         // times on a 24-hour clock
         Comment late = new Gson().fromJson("{createTime:'" + LocalDateTime.of(2026, 1, 2, 21, 30)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + "'}", Comment.class);
@@ -180,19 +180,19 @@ public class ExcerptDetailsTest {
         comments(a).getChildAt(0).performClick();
         assertEquals("回复 摘者:", ((TextView) a.findViewById(R.id.comment_input_et)).getHint().toString());
         send(a, "同意");
-        AppRunner.waitFor(() -> comments(a).getChildCount() == 8);
-        assertEquals("读者 回复 摘者 : 同意", row(a, 7));
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 23);
+        assertEquals("读者 回复 摘者 : 同意", row(a, 22));
         List<Comment> held = serverComments(x.getId());
-        assertEquals(8, held.size());
-        assertEquals(author.getUserID(), held.get(7).getCommentOriginAuthorID());
+        assertEquals(23, held.size());
+        assertEquals(author.getUserID(), held.get(22).getCommentOriginAuthorID());
 
         // only the reader's own rows offer delete; deleting one removes it here and on the server
         assertEquals(View.INVISIBLE, comments(a).getChildAt(0).findViewById(R.id.comment_content_delete).getVisibility());
-        comments(a).getChildAt(5).findViewById(R.id.comment_content_delete).performClick();
+        comments(a).getChildAt(20).findViewById(R.id.comment_content_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
-        AppRunner.waitFor(() -> comments(a).getChildCount() == 7);
-        assertEquals("读者 回复 摘者 : 同意", row(a, 6));
-        assertEquals(7, serverComments(x.getId()).size());
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 22);
+        assertEquals("读者 回复 摘者 : 同意", row(a, 21));
+        assertEquals(22, serverComments(x.getId()).size());
 
         // like and unlike; the book is collected locally, then gone from My excerpts
         ExcerptModelImpl.saveDBBook();

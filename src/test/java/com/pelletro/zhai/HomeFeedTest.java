@@ -208,6 +208,49 @@ public class HomeFeedTest {
         assertEquals(DataSupport.findFirst(MainExcerptDB.class).toExcerpt().getContent(), topText());
     }
 
+    /** The same excerpt twice in the feed (as after a sign-in mid-feed), collected once: it stays liked. */
+    @Test
+    public void aCollectedExcerptShownAgainStaysLiked() throws Exception {
+        signIn();
+        List<Excerpt> feed = new ArrayList<>();
+        while (feed.size() < 11) feed.addAll(new ExcerptModelImpl().getExcerpt().toBlocking().first().getBody().getExcerpt());
+        feed.add(1, feed.get(0));
+        for (Excerpt e : feed) new MainExcerptDB(e).save();
+        List<MainExcerptDB> cache = DataSupport.findAll(MainExcerptDB.class);
+        startMain();
+        waitFor(() -> cards() == cache.size());
+        fling.getSelectedView().findViewById(R.id.collect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        position = 1;
+        while (!passed(cache, 2) && position < 10) swipe();
+        assertTrue(passed(cache, 2));
+        assertTrue(myExcerptIds().contains(id(cache, 0)));
+    }
+
+    /** A user who has passed every excerpt (one liked, the rest disliked) gets the uncollected ones again. */
+    @Test
+    public void feedStartsAgainWithTheUncollected() throws Exception {
+        signIn();
+        ExcerptModelImpl model = new ExcerptModelImpl();
+        Set<String> passed = new HashSet<>();
+        List<String> likes = new ArrayList<>();
+        for (int calls = 0; calls < 100; calls++) {
+            List<Excerpt> page = model.getExcerpt().toBlocking().first().getBody().getExcerpt();
+            assertFalse("the feed ran dry", page.isEmpty());
+            if (passed.contains(page.get(0).getId())) {
+                for (Excerpt e : page) assertFalse(likes.contains(e.getId()));
+                return;
+            }
+            List<String> dislikes = new ArrayList<>();
+            for (Excerpt e : page) {
+                passed.add(e.getId());
+                (likes.isEmpty() ? likes : dislikes).add(e.getId());
+            }
+            assertTrue(model.addExcerptOperate(calls == 0 ? likes : new ArrayList<>(), dislikes).toBlocking().first().isSuccess());
+        }
+        throw new AssertionError("the feed never came round");
+    }
+
     /** One full round of the user's feed on the server, from a fresh round's first excerpt to its last. */
     private static Set<String> fullFeedRound() {
         ExcerptModelImpl model = new ExcerptModelImpl();

@@ -76,14 +76,14 @@ public class MessageAndPushTest {
         String reply = str(call("putComment", b, "{\"excerptID\":\"" + xId
                 + "\",\"comment\":\"乙的回复\",\"commentId\":\"" + commentA + "\"}"), "commentID");
 
-        // A signs in: Main's unread row shows A's counts, and opening it clears them
+        // A signs in: Main's unread row shows A's unread messages by kind, and opening it clears them
         HomeFeedTest.signIn(openA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View row = main.findViewById(R.id.message_tag_ll);
         assertEquals(View.VISIBLE, row.getVisibility());
         List<String> texts = AppRunner.visibleTexts(main);
-        assertTrue(texts.containsAll(Arrays.asList("1\n优选", "1\n收藏", "1\n感想")));
-        assertFalse(texts.contains("0\n回复"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1\n收藏", "1\n感想", "1\n回复")));
+        assertFalse(texts.contains("0\n优选"));
         row.performClick();
         assertEquals(View.GONE, row.getVisibility());
         UserInfo me = ZhaiApplication.mApplication.getUserInfo();
@@ -98,8 +98,10 @@ public class MessageAndPushTest {
         assertEquals(Arrays.asList("回复", "乙 回复了你的评论", "乙的回复"), rowTexts(list, 0));
         assertEquals(Arrays.asList("感想", "乙 评论了你的摘录", "乙的感想"), rowTexts(list, 1));
         assertEquals(Arrays.asList("收藏", "乙 赞了你的摘录", str(x, "content")), rowTexts(list, 2));
-        // they are read now
+        // they are read now, and the next sign-in counts none
         assertTrue(new MessageModelImpl().getMessage().toBlocking().first().getBody().isEmpty());
+        me = HomeFeedTest.signIn(openA);
+        assertEquals(0, me.getExcellenceNum() + me.getLikeNum() + me.getCommentNum() + me.getReplyNum());
 
         // a reply opens its excerpt at the reply; a like opens the excerpt, which shows
         list.getChildAt(0).performClick();

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,6 +149,8 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("image/*", pick.getType());
         File picked = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

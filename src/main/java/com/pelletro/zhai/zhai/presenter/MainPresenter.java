@@ -111,7 +111,7 @@ public class MainPresenter {
         for (; mOperatedCount < mExcerpts.size() - LOAD_MORE_GAP; mOperatedCount++) {
             String id = mExcerpts.get(mOperatedCount).getId();
             passed.add(id);
-            if (!mCollectIds.remove(id)) {
+            if (!mCollectIds.contains(id)) { // 同一条再出现时仍是喜欢
                 mDislikes.add(id);
             }
         }

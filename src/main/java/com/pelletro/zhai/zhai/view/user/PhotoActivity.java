@@ -56,8 +56,8 @@ public abstract class PhotoActivity extends UmengActivity {
             @Override
             public void onClick(View v) {
                 mPhotoDialog.dismiss();
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 openPhotoApp(intent, REQUEST_PICK);
             }
         });

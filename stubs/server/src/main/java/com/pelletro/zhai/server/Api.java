@@ -27,7 +27,8 @@ import static com.pelletro.zhai.server.Store.strings;
  * each reading the body bean the app posts and answering the body of the bean it reads.
  */
 final class Api {
-    static final int PAGE = 5; // 每页条数：首页、书籍书摘、评论
+    static final int PAGE = 5; // 每页条数：首页、书籍书摘
+    static final int COMMENT_PAGE = 20; // 评论每页条数：一页总能超出屏幕，滚到底才会加载更多
 
     /** An answer other than 200, with the StatusBean code. */
     static final class ApiError extends RuntimeException {
@@ -165,32 +166,23 @@ final class Api {
             }
         }
         j.add("interstInfo", tags);
-        int excellence = 0, likes = 0, comments = 0, replies = 0, praise = 0;
-        for (Excerpt x : s.excerpts.values()) {
-            if (x.deleted) {
-                continue;
-            }
-            if (u.id.equals(x.authorId)) {
-                excellence++;
-                praise += x.likers.size() - (x.likers.contains(u.id) ? 1 : 0);
-            }
-            if (u.liked.contains(x.id)) {
-                likes++;
-            }
-            for (Comment c : x.comments) {
-                if (u.id.equals(c.authorId)) {
-                    if (c.originAuthorId == null) {
-                        comments++;
-                    } else {
-                        replies++;
-                    }
-                }
+        int[] unread = new int[4]; // 各类未读消息数：0优选 1收藏 2感想 3回复
+        for (Message m : u.messages) {
+            int type = Integer.parseInt(m.type);
+            if (!m.read && type < unread.length) {
+                unread[type]++;
             }
         }
-        j.addProperty("excellenceNum", excellence);
-        j.addProperty("likeNum", likes);
-        j.addProperty("commentNum", comments);
-        j.addProperty("replyNum", replies);
+        int praise = 0;
+        for (Excerpt x : s.excerpts.values()) {
+            if (!x.deleted && u.id.equals(x.authorId)) {
+                praise += x.likers.size() - (x.likers.contains(u.id) ? 1 : 0);
+            }
+        }
+        j.addProperty("excellenceNum", unread[0]);
+        j.addProperty("likeNum", unread[1]);
+        j.addProperty("commentNum", unread[2]);
+        j.addProperty("replyNum", unread[3]);
         j.addProperty("praise", praise);
         j.addProperty("follow", 0);
         return j;
@@ -292,6 +284,10 @@ final class Api {
         List<Excerpt> list = feed(u, served);
         if (list.isEmpty()) {
             served.clear(); // 一轮看完，从头再来
+            list = feed(u, served);
+        }
+        if (list.isEmpty() && u != null) {
+            u.disliked.clear(); // 都喜欢或不喜欢过了：没收藏的再给一遍
             list = feed(u, served);
         }
         JsonArray a = new JsonArray();
@@ -502,7 +498,7 @@ final class Api {
     private JsonArray comments(Excerpt x, String afterId) {
         JsonArray a = new JsonArray();
         for (Comment c : x.comments) {
-            if (a.size() < PAGE && (afterId == null || num(c.id) > num(afterId))) {
+            if (a.size() < COMMENT_PAGE && (afterId == null || num(c.id) > num(afterId))) {
                 JsonObject j = new JsonObject();
                 j.addProperty("commentID", c.id);
                 j.addProperty("commentAuthorID", c.authorId);
