@@ -408,7 +408,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
         if (comments != null && !comments.isEmpty()) {
             mLastCommentId = comments.get(comments.size() - 1).getCommentID();
             for (Comment comment : comments) {
-                if (!isShown(comment)) {//本地刚发表的评论已显示
+                if (!isCommentShown(comment)) {//本地刚发表的评论已显示
                     mCommentList.add(comment);
                     setCommentLayout(comment);
                 }
@@ -416,7 +416,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
         }
     }
 
-    private boolean isShown(Comment comment) {
+    private boolean isCommentShown(Comment comment) {
         for (Comment shown : mCommentList) {
             if (shown.getCommentID().equals(comment.getCommentID())) {
                 return true;
