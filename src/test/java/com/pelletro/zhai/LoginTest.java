@@ -15,6 +15,7 @@ import com.pelletro.zhai.zhai.view.login.LoginActivity;
 import com.pelletro.zhai.zhai.view.login.SetUserInfoActivity;
 import com.pelletro.zhai.zhai.view.user.UserInfoActivity;
 import com.pelletro.zhai.zhai.view.view.dialog.LoginWindowDialog;
+import com.umeng.message.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +130,11 @@ public class LoginTest {
         AppRunner.waitFor(() -> toast().equals("已授权登录"));
         UserInfo user = ZhaiApplication.mApplication.getUserInfo();
         assertFalse(user.isGuestUser());
+        // a login that lands while no stored user is loaded keeps the user and binds the push alias
+        ZhaiApplication.mApplication.modelDBSetUserInfo(null);
+        ZhaiApplication.mApplication.setUserInfo(user);
+        assertSame(user, ZhaiApplication.mApplication.getUserInfo());
+        assertEquals(user.getUserID(), PushAgent.getInstance(ZhaiApplication.mApplication).getAlias("YANGER"));
         UserInfo server = new LoginModel().loginBySNS("standin-qq", null, null, 4).toBlocking().first().getBody();
         assertEquals(server.getUserID(), user.getUserID());
         // the profile underneath shows the signed-in user

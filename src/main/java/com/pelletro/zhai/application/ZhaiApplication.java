@@ -126,17 +126,16 @@ public class ZhaiApplication extends LitePalApplication implements INativeUserIn
      */
     public void setUserInfo(UserInfo userInfo){
         if(userInfo!=null && !TextUtils.isEmpty(userInfo.getUserID())) {
-            // This reads mUserInfo before the null check below, so getUserInfo or
-            // modelDBSetUserInfo has to have run first.
-            if(!userInfo.getUserID().equals(mUserInfo.getUserID())){
+            // No current user yet (not loaded, or none stored) counts as a different user.
+            if(mUserInfo == null || !userInfo.getUserID().equals(mUserInfo.getUserID())){
                 try {
+                    // The old alias is removed before the new one is set, so the device is
+                    // never bound to both accounts at once; push failures are logged and do
+                    // not stop the update.
                     if (mUserInfo!= null) {
-                        // The old alias is removed before the new one is set, so the device is
-                        // never bound to both accounts at once; push failures are logged and do
-                        // not stop the update.
                         mPushAgent.deleteAlias(mUserInfo.getUserID(),"YANGER");
-                        mPushAgent.setExclusiveAlias(userInfo.getUserID(),"YANGER");
                     }
+                    mPushAgent.setExclusiveAlias(userInfo.getUserID(),"YANGER");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -273,10 +272,10 @@ public class ZhaiApplication extends LitePalApplication implements INativeUserIn
     }
 
     /**
-     * Throws if modelDBSetUserInfo set a null user; use getUserInfo when that is possible.
+     * A user not loaded yet, or none stored, counts as a guest.
      */
     public boolean isGuestUser() {
-        return mUserInfo.isGuestUser();
+        return getUserInfo().isGuestUser();
     }
 
     public ArrayList<SoftReference<BaseActivity>> getActivityList() {
