@@ -49,7 +49,7 @@ public class DataSupport {
     /** Row id, 0 until saved; transient so that Gson leaves it out of request bodies. */
     private transient long baseObjId;
 
-    /** Updates this object's row, or inserts a new row when it has none (or its row was deleted). */
+    /** Inserts a new row when this object has none; a saved object only updates its row, as in LitePal. */
     public boolean save() {
         SQLiteDatabase db = db(getClass());
         List<Field> fields = fields(getClass());
@@ -69,8 +69,8 @@ public class DataSupport {
         String table = quote(getClass().getSimpleName());
         Object[] withId = Arrays.copyOf(values, values.length + 1);
         withId[values.length] = baseObjId;
-        if (baseObjId > 0 && execute(db, "UPDATE " + table + " SET " + sets + " WHERE id=?", withId) > 0) {
-            return true;
+        if (baseObjId > 0) {
+            return execute(db, "UPDATE " + table + " SET " + sets + " WHERE id=?", withId) > 0;
         }
         String sql = values.length == 0 ? "INSERT INTO " + table + " DEFAULT VALUES"
                 : "INSERT INTO " + table + " (" + cols + ") VALUES (" + marks + ")";
@@ -79,6 +79,11 @@ public class DataSupport {
             baseObjId = insert.executeInsert();
         }
         return baseObjId > 0;
+    }
+
+    /** Makes a saved object unsaved, so that the next save inserts a new row. */
+    public void clearSavedState() {
+        baseObjId = 0;
     }
 
     /** Saves every model in one transaction. */

@@ -101,6 +101,8 @@ public class MyZhaiTest {
             model.likeSingleExcerpt("8").toBlocking().first();
             collectLocally("2", "旧名", 5);
             collectLocally("4", "慢慢生活", 1);
+            // the second like rewrites the table; the book liked first stays in it
+            assertEquals(2, DataSupport.count(BookDBBean.class));
             final List<List<String>> shown = new ArrayList<>();
             final List<String> errors = new ArrayList<>();
             IMyExcerptView view = new IMyExcerptView() {

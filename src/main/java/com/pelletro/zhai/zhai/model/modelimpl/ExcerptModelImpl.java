@@ -164,8 +164,11 @@ public class ExcerptModelImpl implements IExcerptModel {
         }
         mBookDBList.add(0, new BookDBBean(excerpt));
         // The whole table is cleared and rewritten so its row order follows the list, newest
-        // first.
+        // first; saved rows are inserted anew, since an update of a deleted row writes nothing.
         DataSupport.deleteAll(BookDBBean.class); // 清除所有数据
+        for (BookDBBean book : mBookDBList) {
+            book.clearSavedState();
+        }
         DataSupport.saveAll(mBookDBList);
     }
 
@@ -243,8 +246,12 @@ public class ExcerptModelImpl implements IExcerptModel {
         for (Excerpt ex : excerpts) {
             mBookDBList.add(new BookDBBean(ex));
         }
-        // Full table rewrite so the stored order matches the merged list.
+        // Full table rewrite so the stored order matches the merged list; saved rows are inserted
+        // anew.
         DataSupport.deleteAll(BookDBBean.class); // 清除所有数据
+        for (BookDBBean book : mBookDBList) {
+            book.clearSavedState();
+        }
         DataSupport.saveAll(mBookDBList);
     }
 
