@@ -182,6 +182,17 @@ public class LoginTest {
         AppRunner.waitFor(getCode::isEnabled);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("获取验证码", getCode.getText().toString());
+
+        // so does a request that fails offline
+        AppRunner.network(false);
+        try {
+            getCode.performClick();
+            AppRunner.waitFor(getCode::isEnabled);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("获取验证码", getCode.getText().toString());
+        } finally {
+            AppRunner.network(true);
+        }
     }
 
     @Test

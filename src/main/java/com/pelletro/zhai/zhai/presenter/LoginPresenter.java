@@ -49,7 +49,7 @@ public class LoginPresenter {
 
     public void getCode(String phone){
         // The countdown starts before the request is sent, so resending is locked at once. A
-        // failure unlocks it by calling onFinish directly.
+        // failure stops it and unlocks resending through onFinishTick.
         view.onTickStart();
         mTimer.start();
         this.model.sendMessageCode(phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimpleBean>() {
@@ -63,7 +63,7 @@ public class LoginPresenter {
                 view.dismissProgressBar();
                 view.onGetCodeError("未知原因");
                 LogUtils.LOGE("获取验证码出错",e);
-                mTimer.onFinish();
+                onFinishTick();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class LoginPresenter {
                 if(simpleBean.isSuccess()){
                     view.onGetCodeSuccess();
                 }else{
-                    mTimer.onFinish();
+                    onFinishTick();
                 }
 
             }
@@ -104,7 +104,7 @@ public class LoginPresenter {
             @Override
             public void onError(Throwable e) {
                 view.dismissProgressBar();
-                view.onGetCodeError("未知原因");
+                view.onLoginError("未知原因");
             }
 
             @Override

@@ -78,8 +78,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
 
     @Override
     public void onTickTime(String time) {
-        // 获取失败时按钮已提前解锁，计时器还在走，不再显示倒计时
-        if (!mGetCodeTV.isEnabled()) mGetCodeTV.setText(time);
+        mGetCodeTV.setText(time);
     }
 
     @Override
