@@ -39,12 +39,12 @@ public class LayoutBookTest {
             + "一二三四五六七八九十一二三四五六七八。”七八\n"
             + "一二三四五六“OK”，他说后来";
 
-    private static List<PageInfo> layout(int pageLines) {
+    private static List<PageInfo> layout(int pageLines, String excerptList) {
         BookPaint paint = new BookPaint(Robolectric.buildActivity(Activity.class).setup().get());
         paint.setPaintWidth(10 * paint.getBodyPaint().measureText("中"));
         paint.setPageLineNum(pageLines);
         ReadBean bean = new Gson().fromJson("{bookID:'b1',bookCover:'c.png',chapterID:'c',chapterName:'n',chapterIndex:"
-                + INDEX + ",excerptList:[{start:1002,end:1005}],content:" + new Gson().toJson(CONTENT) + "}", ReadBean.class);
+                + INDEX + ",excerptList:" + excerptList + ",content:" + new Gson().toJson(CONTENT) + "}", ReadBean.class);
         return new LayoutBook(bean, paint).layout();
     }
 
@@ -58,7 +58,7 @@ public class LayoutBookTest {
 
     @Test
     public void linesBreakByTheRules() {
-        List<LineInfo> lines = lines(layout(100));
+        List<LineInfo> lines = lines(layout(100, "[{start:1002,end:1005}]"));
         List<String> texts = new ArrayList<>();
         for (LineInfo l : lines) texts.add(l.toString());
         // '，' squeezed (half width) onto its line, '“' carried down, words moved whole, a
@@ -95,7 +95,8 @@ public class LayoutBookTest {
 
     @Test
     public void pagesOfLineNumBetweenCovers() {
-        List<PageInfo> pages = layout(3);
+        // a chapter with no excerpts lays out as well
+        List<PageInfo> pages = layout(3, "[]");
         List<LineInfo> lines = lines(pages);
         int n = pages.size() - 2;
         assertEquals((lines.size() + 2) / 3, n);

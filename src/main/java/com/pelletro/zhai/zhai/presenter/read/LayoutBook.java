@@ -194,6 +194,10 @@ public class LayoutBook {
                     lineInfo.addList(stringBlock);
                 }
                 flag = false;
+                // "\r\n" 算一个换行，不多出空行
+                if (ch_NewLine == tempChar && index < endPose && ch_Enter == charContent[index + 1]) {
+                    offsetLen++;
+                }
 
                 if (1 == lineInfo.getType()) {
                     lineInfo.setType(3);
@@ -430,8 +434,9 @@ public class LayoutBook {
     public List<PageInfo> layoutPage(List<LineInfo> lineList) {
         List<PageInfo> re = new ArrayList<>();
         bookpaint.getExcerptIndex();
-        // Throws if the excerpt array is empty or null.
-        ReadExcerptBean bean = bookInfo.getExcerptList()[0];
+        // A chapter may have no excerpts (an empty or null array).
+        ReadExcerptBean[] excerpts = bookInfo.getExcerptList();
+        ReadExcerptBean bean = excerpts == null || excerpts.length == 0 ? null : excerpts[0];
         BookPageInfo pageInfo = null;
 
         int pageLen = 0;
