@@ -95,6 +95,8 @@ public class SettingAndFeedbackTest {
         a.findViewById(R.id.login_out).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("确认退出登录？", ((TextView) ask.findViewById(R.id.custom_bottom_dialog_button_top)).getText().toString());
+        // even with no current user loaded
+        ZhaiApplication.mApplication.modelDBSetUserInfo(null);
         ask.findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
 
         assertEquals(ChooseInterestActivity.class.getName(),

@@ -146,18 +146,19 @@ public class ZhaiApplication extends LitePalApplication implements INativeUserIn
     }
 
     /**
-     * Logs out to a guest: it drops the push alias, clears the cached tables, then resets the
+     * Logs out to a guest: it clears the cached tables, drops the push alias, then resets the
      * in-memory user field by field and persists it.
      */
     public void deleteUserInfo(){
         try {
-            mPushAgent.deleteAlias(mUserInfo.getUserID(),"YANGER");
             DataSupport.deleteAll(BookDBBean.class);
             DataSupport.deleteAll(ExcerptOperateDB.class);
             DataSupport.deleteAll(MainExcerptDB.class);
             DataSupport.deleteAll(NetworkCache.class);
             DataSupport.deleteAll(UserDBData.class);
             DataSupport.deleteAll(PutExcerptPostBody.class);
+            // Last, so a failing push call leaves the tables wiped.
+            mPushAgent.deleteAlias(getUserInfo().getUserID(),"YANGER");
         }catch (Exception e){
             e.printStackTrace();
         }
