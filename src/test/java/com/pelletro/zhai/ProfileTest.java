@@ -53,6 +53,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -182,6 +183,16 @@ public class ProfileTest {
         assertEquals(server.getPhoto(), ZhaiApplication.mApplication.getUserInfo().getPhoto());
         try (InputStream in = new URL(server.getPhoto()).openStream()) {
             assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+        }
+
+        // offline, the upload ends in an error, not in an empty result
+        AppRunner.network(false);
+        try {
+            new UserInfoModelImpl().uploadFile(server.getToken(), picked.getPath()).toBlocking().first();
+            fail();
+        } catch (RuntimeException expected) {
+        } finally {
+            AppRunner.network(true);
         }
     }
 

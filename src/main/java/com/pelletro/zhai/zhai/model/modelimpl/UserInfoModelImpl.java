@@ -26,6 +26,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 
 /**
@@ -71,12 +72,14 @@ public class UserInfoModelImpl implements IUserInfoModel {
                             // bean with its header is dropped.
                             return Utils.fromJson(strJson,UpLoadFileBean.class);
                         }
+                        response.close();
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        // 网络出错交给订阅者的 onError
+                        throw Exceptions.propagate(e);
                     }
 
-                    // This is also reached for a non-2xx response, which returns the bean carrying
-                    // just the status message.
+                    // Reached for a non-2xx response, which returns the bean carrying just the
+                    // status message.
                     return upLoadFileBean;
                 }
             });
