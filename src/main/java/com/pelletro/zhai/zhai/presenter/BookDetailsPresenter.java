@@ -263,6 +263,7 @@ public class BookDetailsPresenter {
                     @Override
                     public void onError(Throwable e) {
                         mView.dismissProgressBar();
+                        mView.onError("");
                     }
 
                     @Override
