@@ -9,11 +9,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.pelletro.zhai.utils.RxBus;
 import com.pelletro.zhai.zhai.database.ExcerptOperateDB;
+import com.pelletro.zhai.zhai.model.bean.BookDetailBean;
 import com.pelletro.zhai.zhai.model.bean.Excerpt;
 import com.pelletro.zhai.zhai.model.bean.UserInfo;
 import com.pelletro.zhai.zhai.model.modelimpl.ExcerptModelImpl;
 import com.pelletro.zhai.zhai.view.book.BookDetailsActivity;
+import com.pelletro.zhai.zhai.view.book.CancelLikeExcerptRxBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,6 +253,39 @@ public class BookDetailsTest {
         assertEquals(y.getId() + false + x.getId() + true,
                 rows.get(0).getExcerptID() + rows.get(0).isLike() + rows.get(1).getExcerptID() + rows.get(1).isLike());
         c.pause().stop().destroy();
+    }
+
+    /** Notices from other screens while my excerpts are empty pass over it; a detail with no summary shows no brief. */
+    @Test
+    public void noticesWithNoExcerptsAndNoSummary() throws Exception {
+        LaunchAndGuideTest.reset(RxBus.class, "mDefault");
+        signIn("他人");
+        Excerpt other = newExcerpt("3");
+        signIn("新读者");
+        ActivityController<BookDetailsActivity> c = open("3");
+        BookDetailsActivity a = c.get();
+        RxBus.getDefault().post(new CancelLikeExcerptRxBean("0", "2"));
+        final RecyclerView all = list(a);
+        int p = find(all, other);
+        menu(all, p, R.id.bookdetails_menuwindow_collection);
+        AppRunner.waitFor(() -> details(other.getId()).getBody().isIsLike());
+        menu(all, p, R.id.bookdetails_menuwindow_collection);
+        assertEquals("收藏", likeLabel(all, p));
+        AppRunner.waitFor(() -> !details(other.getId()).getBody().isIsLike());
+        c.pause().stop().destroy();
+
+        AppRunner.network(false);
+        try {
+            final BookDetailsActivity b = Robolectric.buildActivity(BookDetailsActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("bookid", "3")).setup().get();
+            AppRunner.waitFor(() -> b.findViewById(R.id.network_error_layout).isShown());
+            b.setBookDetail(new Gson().fromJson("{bookName:'无简介'}", BookDetailBean.class));
+            assertEquals("", ((TextView) b.findViewById(R.id.book_brief)).getText().toString());
+            b.findViewById(R.id.open).performClick();
+            assertEquals("展开", ((TextView) b.findViewById(R.id.open)).getText().toString());
+        } finally {
+            AppRunner.network(true);
+        }
     }
 
     /** J17: the share dialog sends to WeChat, Moments and Weibo through the share stand-in; copy link fills the clipboard. */

@@ -299,6 +299,35 @@ public class ExcerptDetailsTest {
         AppRunner.waitFor(() -> "本条印记已被作者删除".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** Before the details load, share and like do nothing; details with no comment list take a first comment and its delete. */
+    @Test
+    public void noDetailsYetAndNoCommentList() throws Exception {
+        signIn("摘者");
+        Excerpt x = newExcerpt("2");
+        signIn("读者");
+        AppRunner.network(false);
+        final ZhaiDetailsActivity a;
+        try {
+            a = Robolectric.buildActivity(ZhaiDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ZhaiDetailsActivity.class).putExtra("excerptid", x.getId())).setup().get();
+            AppRunner.waitFor(() -> a.findViewById(R.id.network_error_layout).isShown());
+            a.findViewById(R.id.toolbar_right_IV).performClick();
+            a.findViewById(R.id.zhai_fav_num).performClick();
+        } finally {
+            AppRunner.network(true);
+        }
+        Excerpt d = details(x.getId()).getBody();
+        d.setComment(null);
+        a.setExcerptDetails(d);
+        send(a, "第一条");
+        AppRunner.waitFor(() -> ((TextView) a.findViewById(R.id.comment_input_et)).length() == 0);
+        assertEquals("读者 : 第一条", row(a, 0));
+        comments(a).getChildAt(0).findViewById(R.id.comment_content_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
+        AppRunner.waitFor(() -> comments(a).getChildCount() == 0);
+        assertEquals(0, serverComments(x.getId()).size());
+    }
+
     /** Another reader's comment offers no delete, and the server refuses to delete it. */
     @Test
     public void othersCommentIsNotDeleted() throws Exception {

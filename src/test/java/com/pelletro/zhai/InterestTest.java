@@ -168,6 +168,9 @@ public class InterestTest {
             View error = activity.findViewById(R.id.network_error_layout);
             AppRunner.waitFor(() -> error.isShown());
             assertTrue(activity.findViewById(R.id.empty_layout).isShown());
+            // a load that delivers no list shows the same layouts
+            ((ChooseInterestActivity) activity).onNewInterset(null);
+            assertTrue(error.isShown());
             AppRunner.network(true);
             error.performClick();
         } finally {

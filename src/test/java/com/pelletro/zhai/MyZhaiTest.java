@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
+import com.pelletro.zhai.utils.RxBus;
 import com.pelletro.zhai.zhai.database.BookDBBean;
 import com.pelletro.zhai.zhai.model.bean.Excerpt;
 import com.pelletro.zhai.zhai.model.bean.UserInfo;
@@ -17,6 +18,7 @@ import com.pelletro.zhai.zhai.model.modelimpl.ExcerptModelImpl;
 import com.pelletro.zhai.zhai.model.modelimpl.LoginModel;
 import com.pelletro.zhai.zhai.presenter.GetMyExcerptPresenter;
 import com.pelletro.zhai.zhai.view.book.BookDetailsActivity;
+import com.pelletro.zhai.zhai.view.book.CancelLikeExcerptRxBean;
 import com.pelletro.zhai.zhai.view.iview.IMyExcerptView;
 import com.pelletro.zhai.zhai.view.myzhai.MyZhaiActivity;
 
@@ -86,6 +88,29 @@ public class MyZhaiTest {
             AppRunner.waitFor(() -> model.getMyExcerpt().toBlocking().first().getBody().getExcerpt().get(0).getMyExcerptNum() == 1);
         } finally {
             unlike("5", "6");
+        }
+    }
+
+    /** The first load fails with nothing stored: a cancelled like before the list loads passes over it, later ones still count. */
+    @Test
+    public void cancelledLikeBeforeTheFirstLoad() throws Exception {
+        LaunchAndGuideTest.reset(RxBus.class, "mDefault");
+        signIn();
+        try {
+            model.likeSingleExcerpt("5").toBlocking().first();
+            AppRunner.network(false);
+            Activity a = Robolectric.buildActivity(MyZhaiActivity.class).setup().get();
+            View error = a.findViewById(R.id.network_error_layout);
+            AppRunner.waitFor(error::isShown);
+            RxBus.getDefault().post(new CancelLikeExcerptRxBean("0", "3"));
+            AppRunner.network(true);
+            error.performClick();
+            AppRunner.waitFor(() -> AppRunner.visibleTexts(a).contains("灯下读书"));
+            RxBus.getDefault().post(new CancelLikeExcerptRxBean("5", "2"));
+            assertTrue(a.findViewById(R.id.empty_layout).isShown());
+        } finally {
+            AppRunner.network(true);
+            unlike("5");
         }
     }
 

@@ -156,6 +156,21 @@ public class ReadingTest {
         assertEquals(text.substring(193, 216) + text.substring(310, 319), marked(page, false));
         tap(R.id.dialog_read_select_layout_copy);
         assertEquals(text.substring(193, 216), clip(a));
+
+        // held in the lower right corner while selecting, the page turns; lifted during the turn, it stays turned
+        BookView v = a.findViewById(R.id.activity_read_bookview);
+        touch(v, MotionEvent.ACTION_DOWN, l1.getBlock(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        press(v, MotionEvent.ACTION_MOVE, v.getWidth() - 5, v.getHeight() - 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        press(v, MotionEvent.ACTION_UP, v.getWidth() - 5, v.getHeight() - 5);
+        AppRunner.waitFor(() -> page(a).getPageStart() > 677);
+        int turned = page(a).getPageStart();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(turned, page(a).getPageStart());
     }
 
     // ---- helpers ----
@@ -222,8 +237,12 @@ public class ReadingTest {
     }
 
     private static void touch(View v, int action, BaseBlock b) {
+        press(v, action, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+    }
+
+    private static void press(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2, 0);
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }

@@ -112,12 +112,12 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         LogUtils.LOGD("BookDetailsActivity.bundle=" + bundle);
-        // Without a book id the activity finishes, but layout and the detail request below still
-        // run with a null id.
+        // Without a book id the activity finishes before any layout or request.
         if (null != bundle && bundle.containsKey("bookid")) {
             mBookId = bundle.getString("bookid");
         } else {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_zhai);
@@ -164,7 +164,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
                 // Sending is allowed only for non-empty text of at most maxInputNum characters;
                 // the counter shows what remains once 10 or fewer are left.
                 mCommentButton.setEnabled(!TextUtils.isEmpty(s)&&s.length()<=maxInputNum);
-                // Clearing the text leaves the counter in whatever state it was last set to.
+                // Clearing the text hides the counter.
                 if(!TextUtils.isEmpty(s)){
                     // A negative remainder is shown in red, for example 505 characters gives -5;
                     // 490 to 500 characters show 10 down to 0 in grey; anything shorter hides the
@@ -179,6 +179,8 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
                     }else{
                         mInputNumTv.setVisibility(View.INVISIBLE);
                     }
+                }else{
+                    mInputNumTv.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -271,7 +273,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
 
         // Bus subscriptions live for the activity's lifetime and are released in onDestroy; their
         // handlers call both fragments without null checks, so an event before the detail has
-        // loaded would fail.
+        // loaded would fail. A fragment with no excerpts loaded passes over the event.
         RxBus.getDefault().toObserverable(Excerpt.class).subscribe(mSubscriber);
         RxBus.getDefault().toObserverable(DeleteExcerptRxBean.class).subscribe(mDelExcerptSub);
         RxBus.getDefault().toObserverable(UpDataExcerptRxBean.class).subscribe(mUpdataExcerptSub);
@@ -463,9 +465,8 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
                     mBookBrifTV.setMaxLines(2);
                     mBookBrifOpenTV.setText(R.string.book_brif_open);
                 }
-                // The full summary is set again here without the newline collapsing done in
-                // setBookDetail.
-                mBookBrifTV.setText(mBookDetail.getSummary());
+                // The summary is set again with the newline collapsing done in setBookDetail.
+                mBookBrifTV.setText(mBookDetail.getSummary().replaceAll(mRegularExpression,mReplacement));
                 MobclickAgent.onEvent(this,"C_Unfold_BookPage");
                 break;
             case R.id.send_btn:
@@ -495,8 +496,9 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         ((TextView)findViewById(R.id.space_View)).setText("简介");
         mTabLayout.setVisibility(View.VISIBLE);
         mBookBrifOpenTV.setVisibility(View.VISIBLE);
-        // Runs of newlines are collapsed to one so blank lines do not appear in the brief.
-        mBookBrifTV.setText(bookDetail.getSummary().replaceAll(mRegularExpression,mReplacement));
+        // Runs of newlines are collapsed to one so blank lines do not appear in the brief; no
+        // summary leaves it empty.
+        mBookBrifTV.setText(TextUtils.isEmpty(bookDetail.getSummary()) ? "" : bookDetail.getSummary().replaceAll(mRegularExpression,mReplacement));
         mBookNameView.setText(bookDetail.getBookName());
         mBookAuthorNameTV.setText(bookDetail.getAuthorName());
         //展开封面
@@ -734,8 +736,8 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
     }
 
     /**
-     * Opening the comment input collapses the app bar first and starts with the send button
-     * disabled until text is typed.
+     * Opening the comment input collapses the app bar first; the send button follows the text
+     * kept in the input, as the text watcher does.
      */
     public void onCommentClick(Excerpt excerpt) {
         if(ZhaiApplication.mApplication.isGuestUser()){
@@ -745,7 +747,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
             closeAppbar();
             mInputLayout.setVisibility(View.VISIBLE);
             mInputLayoutSpaceView.setVisibility(View.VISIBLE);
-            mCommentButton.setEnabled(false);
+            mCommentButton.setEnabled(!TextUtils.isEmpty(mCommentET.getText()) && mCommentET.length() <= maxInputNum);
             mCommentET.setTag(excerpt);
             mCommentET.requestFocus();
             Utils.showSoftInput(this,mCommentET);

@@ -267,7 +267,8 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 	}
 
 	/**
-	 * ex.isIsLike() decides the action. true adds the excerpt, false removes the matching id.
+	 * ex.isIsLike() decides the action. true adds the excerpt unless its id is listed, false removes
+	 * the matching id.
 	 */
 	public void addMyExcerpt(Excerpt ex) {// 我的书摘添加书摘或删除书摘
 		if (excerpts == null && ex.isIsLike()) {
@@ -293,7 +294,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 		}
 		if (delpos != -1 && !ex.isIsLike()) {// 删除一条收藏
 			excerpts.remove(delpos);
-		} else if (ex.isIsLike()) {// 添加一条收藏
+		} else if (ex.isIsLike() && delpos == -1) {// 添加一条收藏
 			excerpts.add(ex);
 		}
 		if(mAdapter != null) {
@@ -351,10 +352,10 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 	 * count is clamped so it never goes below 0, for example 0 - 1 becomes 0.
 	 */
 	public void onUpdataExcerpt(String id, String nickName) {//收到修改书摘提示
-		if (TextUtils.isEmpty(id)) {
+		// A list with no excerpts loaded has nothing to update.
+		if (TextUtils.isEmpty(id) || excerpts == null) {
 			return;
 		}
-		// Expects excerpts to be non-null here.
 		for (int i = 0; i < excerpts.size(); i++) {
 			Excerpt excerpt = excerpts.get(i);
 			if (id.equals(excerpt.getId())) {
@@ -376,7 +377,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 
 
 	public void onCancelLikeExcerpt(String id) {//收到取消收藏提示
-		if (TextUtils.isEmpty(id)) {
+		if (TextUtils.isEmpty(id) || excerpts == null) {
 			return;
 		}
 		for (int i = 0; i < excerpts.size(); i++) {

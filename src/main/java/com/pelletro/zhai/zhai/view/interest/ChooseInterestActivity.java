@@ -213,8 +213,8 @@ public class ChooseInterestActivity extends UmengActivity implements
         mErrorLayout.setVisibility(newIntersetBeanArrayList == null || newIntersetBeanArrayList.isEmpty() ? View.VISIBLE : View.GONE);
         mEmptyLayout.setVisibility(newIntersetBeanArrayList == null || newIntersetBeanArrayList.isEmpty() ? View.VISIBLE : View.GONE);
         int padding = Utils.dip2px(this, 17f);
-        // A null list is iterated here after the visibility checks, so the loop needs a non-null
-        // list.
+        // A null list only shows the error layout.
+        if (newIntersetBeanArrayList == null) return;
         for (InterstInfo bean : newIntersetBeanArrayList) {
             TextView typeView = (TextView) getLayoutInflater().inflate(R.layout.item_interest_tag_tv_layout, mTagLL, false);
             typeView.setBackgroundResource(R.drawable.login_interestlabel_btn_blue_selector);

@@ -345,6 +345,7 @@ public class MyZhaiActivity extends BaseActivity implements IMyExcerptView {
     @Override
     public void onError(String msg) {
     netErrorLayot.setVisibility(View.VISIBLE);
+    mRecyclerView.refreshComplete();
     }
 
     @Override
@@ -431,9 +432,9 @@ public class MyZhaiActivity extends BaseActivity implements IMyExcerptView {
      * is removed instead. Shows the empty layout when nothing is left.
      */
     private void onCancelLike(String bookId) {
+        // mAllExcerpt is null until the first load or the first new-excerpt event: nothing to lower.
+        if (null == mAllExcerpt) return;
         int index = -1;
-        // mAllExcerpt is null until the first load or the first new-excerpt event, so an event
-        // before then throws.
         for (int i = 0; i < mAllExcerpt.size(); i++) {
             Excerpt excerpt = mAllExcerpt.get(i);
             if (excerpt.getBookID().equals(bookId)) {

@@ -253,8 +253,8 @@ public class BookView extends RelativeLayout {
                         repaint();
                         state = STATE_SELECT;
                         // Re-arm the edge hold so that continuing to press near a corner keeps
-                        // turning pages.
-                        handler.postDelayed(selectLongPress, selectLongTouchTime);
+                        // turning pages; a finger lifted during the turn reset the point.
+                        if (-1 != longPressPointX) handler.postDelayed(selectLongPress, selectLongTouchTime);
                     }
                 } else {
                     curPageLeft -= MOVE_SPEED;
@@ -318,7 +318,7 @@ public class BookView extends RelativeLayout {
                         }
                         repaint();
                         state = STATE_SELECT;
-                        handler.postDelayed(selectLongPress, selectLongTouchTime);
+                        if (-1 != longPressPointX) handler.postDelayed(selectLongPress, selectLongTouchTime);
                     }
                 } else {
                     prePageLeft += MOVE_SPEED;

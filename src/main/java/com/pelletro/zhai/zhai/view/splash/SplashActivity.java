@@ -19,6 +19,7 @@ import com.pelletro.zhai.zhai.view.main.MainActivity;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -33,6 +34,8 @@ public class SplashActivity extends BaseActivity {
 
     private String bookId;
     private String excerptId;
+    // 离开启动页时取消延迟跳转
+    private Subscription mSubscription;
 
     /*
      * Permission list
@@ -69,7 +72,7 @@ public class SplashActivity extends BaseActivity {
         UserInfo userInfo = ZhaiApplication.mApplication.getUserInfo();
         // The interest check is taken once, before the delay; a change to the user during the one
         // second is not seen.
-        Observable.just(userInfo == null || !userInfo.isInterest())
+        mSubscription = Observable.just(userInfo == null || !userInfo.isInterest())
                 .subscribeOn(Schedulers.io())
                 .delay(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,5 +109,11 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubscription.unsubscribe();
     }
 }

@@ -65,8 +65,7 @@ public class FeedBackActivity extends BaseActivity implements IFeedBackView,View
                 //If you type at the beginning, adjust the state of the button
                 //如果输入开始，根据输入字数决定button按钮状态
                 mCommitView.setEnabled(!TextUtils.isEmpty(s));
-                // When the text is cleared the counter keeps its last state, since this branch is
-                // skipped.
+                // Clearing the text hides the counter.
                 if(!TextUtils.isEmpty(s)){
                     // Remaining characters; for example 505 typed gives -5, shown in the
                     // over-limit colour, and 495 gives 5, shown in grey.
@@ -80,6 +79,8 @@ public class FeedBackActivity extends BaseActivity implements IFeedBackView,View
                     }else{
                         mInputNumTv.setVisibility(View.INVISIBLE);
                     }
+                }else{
+                    mInputNumTv.setVisibility(View.INVISIBLE);
                 }
             }
 

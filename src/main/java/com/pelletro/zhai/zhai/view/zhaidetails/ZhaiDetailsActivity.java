@@ -206,6 +206,8 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
                 break;
             case R.id.toolbar_right_IV://分享摘书
                 MobclickAgent.onEvent(this, "C_ShareExcerpt_ExcerptPage");
+                // Nothing to share until the details have loaded.
+                if (mExcerptDetails == null) break;
                 if (mShareDialog == null) {
                     mShareDialog = new CustomShareDialog(this, sinaSsoHandler, mShareAPI);
                     mShareDialog.setCanceledOnTouchOutside(true);
@@ -257,6 +259,8 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
                     return;
                 }
 
+                // Nothing to like until the details have loaded.
+                if (mExcerptDetails == null) break;
                 // The like is shown immediately. onDefaultExcerptError, despite its name, adds one
                 // to the count and marks the excerpt as liked. If the request fails,
                 // onLikeExcerptError undoes it.
@@ -365,7 +369,8 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
         // Runs of blank lines collapse to one line break. For example, "a\n\n\nb" becomes "a\nb".
         mZhaiContentTV.setText(excerptDetails.getContent().replaceAll(mRegularExpression, mReplacement));
         // The list is shared with the Excerpt object, so later appends in setComments also change
-        // excerptDetails.getComment().
+        // excerptDetails.getComment(); details with no list get an empty one.
+        if (excerptDetails.getComment() == null) excerptDetails.setComment(new ArrayList<Comment>());
         mCommentList = excerptDetails.getComment();
         mLastCommentId = mCommentList == null || mCommentList.isEmpty() ? null : mCommentList.get(mCommentList.size() - 1).getCommentID();
 

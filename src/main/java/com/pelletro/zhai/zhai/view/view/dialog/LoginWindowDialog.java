@@ -203,6 +203,7 @@ public class LoginWindowDialog extends Dialog implements View.OnClickListener, U
                 @Override
                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                     LogUtils.LOGD("友盟第三方登录出错=", throwable);
+                    ToastUtil.showNormalShortToast(share_media.toString() + "授权错误");
                 }
 
                 @Override
