@@ -98,10 +98,10 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
                     // Starts moving the lower cards up one slot while the top card is still flying
                     // away.
                     layoutFiling();
-                    // The card is sent off along the direction of its current left/top, at
-                    // distance mRadius.
-                    int[] finalLeftAndTop = getFinalLeftAndTop(mCaptureViewLeft, mCaptureViewTop);
-                    mHelper.settleCapturedViewAt(finalLeftAndTop[0], finalLeftAndTop[1]);
+                    // The card is sent off along its drag from the rest position, at distance
+                    // mRadius.
+                    int[] finalLeftAndTop = getFinalLeftAndTop(mCaptureViewLeft - mChildViewLeft, mCaptureViewTop - mChildViewTop);
+                    mHelper.settleCapturedViewAt(mChildViewLeft + finalLeftAndTop[0], mChildViewTop + finalLeftAndTop[1]);
                 } else {
                     mOut = false;
                     mHelper.settleCapturedViewAt(mChildViewLeft, mChildViewTop);
@@ -255,6 +255,13 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
             mDataSetObserver = null;
         }
+        // Another adapter: the old cards go and the stack starts again at its first item.
+        if (adapter != mAdapter && mChildViews != null) {
+            removeAllViewsInLayout();
+            mChildViews = null;
+            mCaptureView = null;
+            mCurrentPosition = 0;
+        }
         mAdapter = adapter;
         if (mAdapter != null && mDataSetObserver == null) {
             mDataSetObserver = new AdapterDataSetObserver();
@@ -290,6 +297,13 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
     private class AdapterDataSetObserver extends DataSetObserver {
         @Override
         public void onChanged() {
+            // Builds the stack once items have come, and rebinds the shown cards to their items.
+            initView();
+            if (mChildViews != null && mAdapter.getCount() > 0) {
+                for (int i = 0; i < MAX_VISIBLE; i++) {
+                    mAdapter.getView(Math.min(mCurrentPosition + MAX_VISIBLE - 1 - i, mAdapter.getCount() - 1), mChildViews[i], SwipeFlingAdapterView.this);
+                }
+            }
             layoutChildView();
         }
 

@@ -2,7 +2,10 @@ package com.pelletro.zhai;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.pelletro.zhai.application.ZhaiApplication;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -93,6 +97,39 @@ public class HomeFeedTest {
         Set<String> round = fullFeedRound();
         for (int i = 0; i < 5; i++) assertFalse(round.contains(id(cache, i)));
         assertTrue(round.contains(id(cache, position))); // the card on top, not passed yet
+    }
+
+    /** A short quick flick sends the top card the way it went; the stack follows its adapter's items and a new adapter. */
+    @Test
+    public void cardStackRules() throws Exception {
+        startMain();
+        waitFor(() -> fling.getSelectedView() != null && topText().length() > 0);
+        View card = fling.getSelectedView();
+        int left = card.getLeft(), top = card.getTop();
+        float x = left + card.getWidth() / 2f, y = top + card.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            fling.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, action, x - i * 15, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        fling.computeScroll();
+        assertTrue(card.getLeft() + "," + card.getTop(), card.getLeft() < left - 40 && Math.abs(card.getTop() - top) < 20);
+
+        SwipeFlingAdapterView stack = new SwipeFlingAdapterView(main);
+        ArrayAdapter<String> first = new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, new ArrayList<>());
+        stack.setAdapter(first);
+        first.addAll("一", "二", "三", "四", "五");
+        assertEquals("一", ((TextView) stack.getSelectedView()).getText().toString());
+        stack.toNextCardView();
+        first.insert("〇", 0);
+        assertEquals("一", ((TextView) stack.getSelectedView()).getText().toString());
+        ArrayAdapter<String> second = new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("甲", "乙", "丙", "丁")));
+        stack.setAdapter(second);
+        assertEquals(4, stack.getChildCount());
+        assertEquals("甲", ((TextView) stack.getSelectedView()).getText().toString());
+        stack.toNextCardView();
+        assertEquals("乙", ((TextView) stack.getSelectedView()).getText().toString());
     }
 
     @Test

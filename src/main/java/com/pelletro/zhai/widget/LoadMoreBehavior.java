@@ -34,9 +34,8 @@ public class LoadMoreBehavior extends androidx.coordinatorlayout.widget.Coordina
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
-        // Stored before the type check, so mDependencyView holds the last view offered,
-        // RecyclerView or not.
-        mDependencyView = dependency;
+        // Only the list is kept, whatever other siblings are offered after it.
+        if (dependency instanceof RecyclerView) mDependencyView = dependency;
         Log.e("LoadMoreBehavior", "layoutDependsOn dependency=" + dependency);
         return dependency instanceof RecyclerView;
     }
@@ -53,7 +52,8 @@ public class LoadMoreBehavior extends androidx.coordinatorlayout.widget.Coordina
         // The height spec is capped at mFoodHeight regardless of what the layout params ask for.
         child.measure(parentWidthMeasureSpec, CoordinatorLayout.getChildMeasureSpec(parentHeightMeasureSpec, 0,
                 mFoodHeight));
-        return super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
+        // Measured here, so the coordinator keeps this measurement.
+        return true;
     }
 
     @Override
@@ -62,14 +62,15 @@ public class LoadMoreBehavior extends androidx.coordinatorlayout.widget.Coordina
         // Requires layoutDependsOn to have run first; mDependencyView is null otherwise. The child
         // sits directly under the dependency's bottom edge.
         child.layout(0, mDependencyView.getBottom(), parent.getRight(), mDependencyView.getBottom() + child.getMeasuredHeight());
-        return super.onLayoutChild(parent, child, layoutDirection);
+        // Laid out here, so the coordinator keeps this position.
+        return true;
     }
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
 
         // Nested scroll is accepted only when the target's content is already scrolled to its end.
-        if (directTargetChild.getMeasuredHeight() <= directTargetChild.getScrollY() + directTargetChild.getHeight())
+        if (!directTargetChild.canScrollVertically(1))
             return true;
         else
             return false;
