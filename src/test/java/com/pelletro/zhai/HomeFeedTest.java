@@ -105,7 +105,7 @@ public class HomeFeedTest {
         startMain();
         waitFor(() -> fling.getSelectedView() != null && topText().length() > 0);
         View card = fling.getSelectedView();
-        int left = card.getLeft(), top = card.getTop();
+        int left = card.getLeft(), top = card.getTop(), before = cards();
         float x = left + card.getWidth() / 2f, y = top + card.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 4; i++) {
@@ -115,6 +115,11 @@ public class HomeFeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         fling.computeScroll();
         assertTrue(card.getLeft() + "," + card.getTop(), card.getLeft() < left - 40 && Math.abs(card.getTop() - top) < 20);
+        // the card passed asks for more, as a swipe does
+        waitFor(() -> {
+            fling.computeScroll();
+            return cards() > before;
+        });
 
         SwipeFlingAdapterView stack = new SwipeFlingAdapterView(main);
         ArrayAdapter<String> first = new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, new ArrayList<>());
