@@ -23,7 +23,7 @@ import com.nineoldandroids.view.ViewHelper;
 /**
  * Shows four stacked cards from one adapter. mChildViews[3] is the top, draggable card and
  * mChildViews[0] the deepest. The same four views are rebound with new positions rather than being
- * added or removed.
+ * added or removed, until another adapter is set.
  */
 public class SwipeFlingAdapterView extends BaseFlingAdapterView {
     private final String TAG = "swipeView";

@@ -213,7 +213,7 @@ public class ChooseInterestActivity extends UmengActivity implements
         mErrorLayout.setVisibility(newIntersetBeanArrayList == null || newIntersetBeanArrayList.isEmpty() ? View.VISIBLE : View.GONE);
         mEmptyLayout.setVisibility(newIntersetBeanArrayList == null || newIntersetBeanArrayList.isEmpty() ? View.VISIBLE : View.GONE);
         int padding = Utils.dip2px(this, 17f);
-        // A null list only shows the error layout.
+        // A null list only shows the error and empty layouts.
         if (newIntersetBeanArrayList == null) return;
         for (InterstInfo bean : newIntersetBeanArrayList) {
             TextView typeView = (TextView) getLayoutInflater().inflate(R.layout.item_interest_tag_tv_layout, mTagLL, false);
