@@ -195,7 +195,7 @@ public class ExcerptDetailsTest {
         assertEquals(22, serverComments(x.getId()).size());
 
         // like and unlike; the book is collected locally, then gone from My excerpts
-        ExcerptModelImpl.saveDBBook();
+        ExcerptModelImpl.loadDBBooks();
         fav.performClick();
         assertEquals("2", fav.getText().toString());
         AppRunner.waitFor(() -> details(x.getId()).getBody().isIsLike() && DataSupport.count(BookDBBean.class) == 1);

@@ -173,7 +173,7 @@ public class MyZhaiTest {
         ZhaiApplication.mApplication.getUserInfo();
         ZhaiApplication.mApplication.setUserInfo(u.getBody());
         // as MainActivity does at start: the liked-books list follows this test's fresh database
-        ExcerptModelImpl.saveDBBook();
+        ExcerptModelImpl.loadDBBooks();
     }
 
     /** A book collected on this device only, as the app keeps it in SQLite. */

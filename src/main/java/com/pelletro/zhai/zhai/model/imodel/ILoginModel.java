@@ -13,5 +13,5 @@ public interface ILoginModel {
 
     Observable<UserInfo> LoginByPhone(String phone, String msgcode);
 
-    Observable<UserInfo> loginBySNS(String uid, String source, String token, int type);
+    Observable<UserInfo> loginBySNS(String openId, String nickName, String photo, int type);
 }

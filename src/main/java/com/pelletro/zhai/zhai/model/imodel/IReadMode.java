@@ -10,9 +10,9 @@ import rx.Observable;
  * Reading model for book info and for adding or removing excerpts.
  */
 public interface IReadMode {
-    Observable<ReadBean> getBookInfo(String bookId);
+    Observable<ReadBean> getBookInfo(String excerptId);
 
-    Observable<SimpleBean> addExcerpt(String bookId, String startPosition, int endPosition, int chapterNum);
+    Observable<SimpleBean> addExcerpt(String bookId, String chapterId, int start, int end);
 
     void deleteExcerpt(ReadExcerptBean readExcerptBean);
 }

@@ -9,7 +9,7 @@ import rx.Observable;
  * Model for file upload and profile field changes.
  */
 public interface IUserInfoModel {
-    Observable<UpLoadFileBean> uploadFile(String fileType, String fileAbsolutePath);
+    Observable<UpLoadFileBean> uploadFile(String token, String filePath);
 
-    Observable<SimpleBean> changeUserInfo(String sex, String autograph, String nickName);
+    Observable<SimpleBean> changeUserInfo(String nickName, String photo, String describe);
 }

@@ -35,12 +35,12 @@ public class BookDetailsModelImpl implements IBookDetailsModel {
      */
     @Override
     public Observable<BookExcerptBean> getMyExcerpts(String bookID, String excerptID) {
-        IGetMyBookExcerptAPI iGetMyExcerptAPI = RestAdapterUtils.getRestAPI(IGetMyBookExcerptAPI.class);
+        IGetMyBookExcerptAPI iGetMyBookExcerptAPI = RestAdapterUtils.getRestAPI(IGetMyBookExcerptAPI.class);
         BookPostBody info = new BookPostBody();
         info.setBookID(bookID);
         info.setExcerptID(excerptID);
         BasePostBody<BookPostBody> basePostBody = new BasePostBody<>(info);
-        return iGetMyExcerptAPI.getMyBookExcerpt(basePostBody);
+        return iGetMyBookExcerptAPI.getMyBookExcerpt(basePostBody);
     }
 
     /**

@@ -72,8 +72,8 @@ public class ExcerptModelImpl implements IExcerptModel {
 
 
     @Override
-    public Observable<Excerpt> getExcerptDetails(String excerptId, String bookId) {
-        GetExcerptPostBody postBody = new GetExcerptPostBody(excerptId, bookId);
+    public Observable<Excerpt> getExcerptDetails(String excerptId, String commentId) {
+        GetExcerptPostBody postBody = new GetExcerptPostBody(excerptId, commentId);
         BasePostBody<GetExcerptPostBody> info = new BasePostBody<>(postBody);
         IGetExcerptDetailAPI iGetExcerptDetailAPI = RestAdapterUtils.getRestAPI(IGetExcerptDetailAPI.class);
         return iGetExcerptDetailAPI.getExcerptDetail(info);
@@ -205,12 +205,12 @@ public class ExcerptModelImpl implements IExcerptModel {
         if (mBookDBList == null) {
             // Builds a synchronized copy of the table; later calls return this same list object,
             // so callers see and share its changes.
-            saveDBBook();
+            loadDBBooks();
         }
         return mBookDBList;
     }
 
-    public static void saveDBBook() {
+    public static void loadDBBooks() {
         mBookDBList = Collections.synchronizedList(new ArrayList<>(DataSupport.findAll(BookDBBean.class)));
     }
 

@@ -128,7 +128,7 @@ public class MainActivity extends UmengActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         Utils.printSystemInfo();
-        ExcerptModelImpl.saveDBBook();
+        ExcerptModelImpl.loadDBBooks();
         Bundle bundle = getIntent().getExtras();
         LogUtils.LOGD("mainactivity.bundle=" + bundle);
         // A launch extra with "excerptid" or "bookid" opens the detail page on top of this one.
