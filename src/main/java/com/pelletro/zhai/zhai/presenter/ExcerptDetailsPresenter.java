@@ -17,8 +17,6 @@ import com.pelletro.zhai.zhai.model.modelimpl.CommentModelImpl;
 import com.pelletro.zhai.zhai.model.modelimpl.ExcerptModelImpl;
 import com.pelletro.zhai.zhai.view.iview.IExcerptDetailsView;
 
-import java.util.ArrayList;
-
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -65,12 +63,12 @@ public class ExcerptDetailsPresenter {
                     }
 
                     @Override
-                    public void onNext(Excerpt getExcerptBean) {
+                    public void onNext(Excerpt excerpt) {
                         // A response that arrives but is not marked successful shows the empty
                         // view, just as a transport error does, so the screen never stays blank
                         // with no feedback.
-                        if (getExcerptBean.isSuccess()) {
-                            mView.setExcerptDetails(getExcerptBean.getBody());
+                        if (excerpt.isSuccess()) {
+                            mView.setExcerptDetails(excerpt.getBody());
                         } else {
                             mView.showEmptyView();
                         }
@@ -103,11 +101,9 @@ public class ExcerptDetailsPresenter {
                     @Override
                     public void onNext(Comment comment) {
                         if (comment.isSuccess()) {
-                            // The cast assumes the body is an ArrayList; a different List
-                            // implementation would throw ClassCastException here. An unsuccessful
-                            // response is silently ignored and only transport errors reach the
-                            // view.
-                            mView.setComments((ArrayList<Comment>) comment.getBody());
+                            // An unsuccessful response is silently ignored and only transport
+                            // errors reach the view.
+                            mView.setComments(comment.getBody());
                         }
                     }
                 });

@@ -135,9 +135,8 @@ public class GetNewIntersetPresenter {
      */
     public void loginSNS(String openId,String photo,String nickName,int type){
         view.showProgressBar();
-        // This local LoginModel shadows the interest model field for the rest of this method.
-        final LoginModel model=new LoginModel();
-        model.loginBySNS(openId,nickName,photo,type).subscribeOn(Schedulers.io()).map(new Func1<UserInfo, UserInfo>() {
+        final LoginModel loginModel=new LoginModel();
+        loginModel.loginBySNS(openId,nickName,photo,type).subscribeOn(Schedulers.io()).map(new Func1<UserInfo, UserInfo>() {
             @Override
             public UserInfo call(UserInfo userInfo) {
                 if(userInfo.isSuccess()){
@@ -165,10 +164,10 @@ public class GetNewIntersetPresenter {
             }
 
             @Override
-            public void onNext(UserInfo b) {
-                LogUtils.LOGD("登录成功"+b.isSuccess()+"   "+String.valueOf(b.getBody()));
-                if(b.isSuccess()){
-                    view.onLoginSNSSuccess(b.getBody());
+            public void onNext(UserInfo userInfo) {
+                LogUtils.LOGD("登录成功"+userInfo.isSuccess()+"   "+String.valueOf(userInfo.getBody()));
+                if(userInfo.isSuccess()){
+                    view.onLoginSNSSuccess(userInfo.getBody());
                 }else{
                     view.onLoginSNSError("");
                 }
@@ -226,10 +225,10 @@ public class GetNewIntersetPresenter {
             }
 
             @Override
-            public void onNext(UserInfo b) {
-                LogUtils.LOGD("登录成功"+b.isSuccess()+"   "+String.valueOf(b.getBody()));
-                if(b.isSuccess()){
-                    view.onLoginSNSSuccess(b.getBody());
+            public void onNext(UserInfo userInfo) {
+                LogUtils.LOGD("登录成功"+userInfo.isSuccess()+"   "+String.valueOf(userInfo.getBody()));
+                if(userInfo.isSuccess()){
+                    view.onLoginSNSSuccess(userInfo.getBody());
                 }else{
                     view.onLoginSNSError("");
                 }

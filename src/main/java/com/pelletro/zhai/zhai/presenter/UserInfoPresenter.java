@@ -54,7 +54,7 @@ public class UserInfoPresenter{
                 }else {
                     UpLoadFileBean bean=new UpLoadFileBean();
                     StatusBean statusBean=new StatusBean();
-                    statusBean.setCode(200);
+                    statusBean.setCode(StatusBean.SUCCESS_OPERATION);
                     bean.setHeader(statusBean);
                     UpLoadFileBean upLoadFileBean=new UpLoadFileBean();
                     bean.setBody(upLoadFileBean);

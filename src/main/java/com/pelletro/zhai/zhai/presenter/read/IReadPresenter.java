@@ -20,10 +20,10 @@ public interface IReadPresenter {
     /**
      * 阅读界面 分页
      *
-     * @param bookFile
+     * @param excerptID
      * @param bookPaint
      */
-    void doRead(String bookFile, BookPaint bookPaint);
+    void doRead(String excerptID, BookPaint bookPaint);
 
     /**
      * 添加 书摘

@@ -3,7 +3,6 @@ package com.pelletro.zhai.zhai.presenter.read;
 import android.graphics.Paint;
 
 import com.pelletro.zhai.zhai.model.bean.ReadBean;
-import com.pelletro.zhai.zhai.model.bean.ReadExcerptBean;
 import com.pelletro.zhai.zhai.view.read.BookPaint;
 import com.pelletro.zhai.zhai.view.read.model.BaseBlock;
 import com.pelletro.zhai.zhai.view.read.model.BookPageInfo;
@@ -81,17 +80,17 @@ public class LayoutBook {
             offsetLen += temp.getOffsetLen();
             // 段落结尾行（类型2、3）使用对齐方式1，其它行使用对齐方式0
             switch (temp.getType()) {
-                case 0:
-                    temp.setAlignType(0);
+                case LineInfo.TYP_NORMAL:
+                    temp.setAlignType(LineInfo.ALIGN_FULL);
                     break;
-                case 1:
-                    temp.setAlignType(0);
+                case LineInfo.TYP_FIRSTLINE:
+                    temp.setAlignType(LineInfo.ALIGN_FULL);
                     break;
-                case 2:
-                    temp.setAlignType(1);
+                case LineInfo.TYP_ENDLINE:
+                    temp.setAlignType(LineInfo.ALIGN_LEFT);
                     break;
-                case 3:
-                    temp.setAlignType(1);
+                case LineInfo.TYP_SINGLE:
+                    temp.setAlignType(LineInfo.ALIGN_LEFT);
                     break;
             }
 
@@ -138,7 +137,7 @@ public class LayoutBook {
 
         // 设置左边距
         if (isNewLine) {
-            lineInfo.setType(1);
+            lineInfo.setType(LineInfo.TYP_FIRSTLINE);
             // 增加左边距
             float cLen = getCharWidth(ch_SpaceC);
             // Indent equals two full-width spaces plus two block spaces, counted into lineWidth so
@@ -147,7 +146,7 @@ public class LayoutBook {
             lineWidth += float_temp;
             lineInfo.setMarginLeft(float_temp);
         } else {
-            lineInfo.setType(0);
+            lineInfo.setType(LineInfo.TYP_NORMAL);
             lineInfo.setMarginLeft(0);
         }
 
@@ -199,10 +198,10 @@ public class LayoutBook {
                     offsetLen++;
                 }
 
-                if (1 == lineInfo.getType()) {
-                    lineInfo.setType(3);
+                if (LineInfo.TYP_FIRSTLINE == lineInfo.getType()) {
+                    lineInfo.setType(LineInfo.TYP_SINGLE);
                 } else {
-                    lineInfo.setType(2);
+                    lineInfo.setType(LineInfo.TYP_ENDLINE);
                 }
 
                 if (lineInfo.size() == 0) {
@@ -362,7 +361,7 @@ public class LayoutBook {
                                 BaseBlock last;
                                 boolean carry;
                                 do {
-                                    last = (BaseBlock) lineInfo.getBlock(lineInfo.size() - 1);
+                                    last = lineInfo.getBlock(lineInfo.size() - 1);
                                     lineWidth -= last.getWidth();
                                     lineInfo.removeList(lineInfo.size() - 1);
                                     carry = false;
@@ -398,10 +397,10 @@ public class LayoutBook {
                 // newline.
                 if (index == endPose) {
                     // 处理到内容结尾
-                    if (1 == lineInfo.getType()) {
-                        lineInfo.setType(3);
+                    if (LineInfo.TYP_FIRSTLINE == lineInfo.getType()) {
+                        lineInfo.setType(LineInfo.TYP_SINGLE);
                     } else {
-                        lineInfo.setType(2);
+                        lineInfo.setType(LineInfo.TYP_ENDLINE);
                     }
                     flag = false;
                 }
@@ -433,10 +432,6 @@ public class LayoutBook {
 
     public List<PageInfo> layoutPage(List<LineInfo> lineList) {
         List<PageInfo> re = new ArrayList<>();
-        bookpaint.getExcerptIndex();
-        // A chapter may have no excerpts (an empty or null array).
-        ReadExcerptBean[] excerpts = bookInfo.getExcerptList();
-        ReadExcerptBean bean = excerpts == null || excerpts.length == 0 ? null : excerpts[0];
         BookPageInfo pageInfo = null;
 
         int pageLen = 0;

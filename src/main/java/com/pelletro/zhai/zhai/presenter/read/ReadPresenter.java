@@ -34,9 +34,9 @@ public class ReadPresenter implements IReadPresenter {
     private IReadMode bookMode;
     private Activity activity;
     private int pageIndex;
-    public ReadPresenter(Activity activity, IReadMode bookBean, IReadView bookView) {
+    public ReadPresenter(Activity activity, IReadMode bookMode, IReadView bookView) {
         this.activity = activity;
-        bookMode =  bookBean;
+        this.bookMode = bookMode;
         this.bookView = bookView;
     }
 
@@ -127,11 +127,11 @@ public class ReadPresenter implements IReadPresenter {
                     .subscribeOn(Schedulers.io())
                     .map(new Func1<SimpleBean, SimpleBean>() {
                         @Override
-                        public SimpleBean call(SimpleBean readBean) {
-                            LogUtils.LOGD("发布书摘"+ readBean.isSuccess());
+                        public SimpleBean call(SimpleBean simpleBean) {
+                            LogUtils.LOGD("发布书摘"+ simpleBean.isSuccess());
                             // On an unsuccessful reply the request is stored locally as a
                             // PutExcerptPostBody record.
-                            if(!readBean.isSuccess()) {
+                            if(!simpleBean.isSuccess()) {
                                 // 添加到数据中
                                 PutExcerptPostBody postBody = new PutExcerptPostBody();
                                 postBody.setBookID(bookInfo.getBookID());
@@ -150,7 +150,7 @@ public class ReadPresenter implements IReadPresenter {
                                 ex.setMyExcerptNum(1);
                                 new ExcerptModelImpl().addLikeDBExcerpt(ex);
                             }
-                            return readBean;
+                            return simpleBean;
                         }
                     })
                     .doOnError(new Action1<Throwable>() {
@@ -178,8 +178,8 @@ public class ReadPresenter implements IReadPresenter {
                         }
 
                         @Override
-                        public void onNext(SimpleBean loginBean) {
-                            if(loginBean.isSuccess()) {
+                        public void onNext(SimpleBean simpleBean) {
+                            if(simpleBean.isSuccess()) {
                                 bookView.onAddExcerptSuccess();
                             }
                         }
