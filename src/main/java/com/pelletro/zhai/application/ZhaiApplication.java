@@ -179,7 +179,6 @@ public class ZhaiApplication extends LitePalApplication implements INativeUserIn
         mUserInfo.setPraise(0);
         mUserInfo.setFollow(0);
         mPresecter.setNativeUserInfo(mUserInfo);
-        mPresecter.setNativeUserInfo(mUserInfo);
     }
 
     private PushAgent mPushAgent;
