@@ -278,8 +278,8 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         RxBus.getDefault().toObserverable(DeleteExcerptRxBean.class).subscribe(mDelExcerptSub);
         RxBus.getDefault().toObserverable(UpDataExcerptRxBean.class).subscribe(mUpdataExcerptSub);
         RxBus.getDefault().toObserverable(CancelLikeExcerptRxBean.class).subscribe(mCancelLikeExcerptSub);
-        RxBus.getDefault().toObserverable(ViewCommentBean.class).subscribe(cCommentSub);
-        RxBus.getDefault().toObserverable(ViewDelCommentBean.class).subscribe(mDelCommentBean);
+        RxBus.getDefault().toObserverable(ViewCommentBean.class).subscribe(mCommentSub);
+        RxBus.getDefault().toObserverable(ViewDelCommentBean.class).subscribe(mDelCommentSub);
     }
 
     /**
@@ -362,7 +362,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         }
     };
 
-    private Subscriber<ViewCommentBean> cCommentSub = new Subscriber<ViewCommentBean>() {
+    private Subscriber<ViewCommentBean> mCommentSub = new Subscriber<ViewCommentBean>() {
         @Override
         public void onCompleted() {
 
@@ -380,7 +380,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         }
     };
 
-    private Subscriber<ViewDelCommentBean> mDelCommentBean = new Subscriber<ViewDelCommentBean>() {
+    private Subscriber<ViewDelCommentBean> mDelCommentSub = new Subscriber<ViewDelCommentBean>() {
         @Override
         public void onCompleted() {
 
@@ -398,7 +398,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         }
     };
     /**
-     * Key code 4 is the back key: when the comment input is showing, back only hides it and is
+     * On the back key, when the comment input is showing, back only hides it and is
      * consumed instead of leaving the page.
      */
     @Override
@@ -412,7 +412,7 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         }
 
         boolean handle = false;
-        if (keyCode == 4 && mInputLayout.isShown()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mInputLayout.isShown()) {
             mCommentET.clearFocus();
             mInputLayout.setVisibility(View.GONE);
             mInputLayoutSpaceView.setVisibility(View.GONE);
@@ -712,8 +712,8 @@ public class BookDetailsActivity extends UmengActivity implements View.OnClickLi
         if(!mDelExcerptSub.isUnsubscribed()) mDelExcerptSub.unsubscribe();
         if(!mUpdataExcerptSub.isUnsubscribed()) mUpdataExcerptSub.unsubscribe();
         if(!mCancelLikeExcerptSub.isUnsubscribed()) mCancelLikeExcerptSub.unsubscribe();
-        if(!cCommentSub.isUnsubscribed()) cCommentSub.unsubscribe();
-        if(!mDelCommentBean.isUnsubscribed()) mDelCommentBean.unsubscribe();
+        if(!mCommentSub.isUnsubscribed()) mCommentSub.unsubscribe();
+        if(!mDelCommentSub.isUnsubscribed()) mDelCommentSub.unsubscribe();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
         mRecyclerView.loadMoreComplete();
 	    if (mExcerpts != null && !mExcerpts.isEmpty()) {
 		    if (this.excerpts != null) {
-			    // The adapter gets only the new page, while this.excerpts gets it appended.
+			    // The new page is appended to this.excerpts, the list the adapter shows.
 			    this.excerpts.addAll(mExcerpts);
 		    } else {
 			    this.excerpts = new ArrayList<>(mExcerpts);
@@ -226,7 +226,7 @@ public class BookDetailsZhaiFragment extends BaseFragment implements MenuWindow.
 		    }else {
 			    mRecyclerView.setVisibility(View.VISIBLE);
 			    mEmptyView.setVisibility(View.GONE);
-			    mAdapter.setExcerpts(excerpts); // the adapter already holds this list: adding the page again doubled it
+			    mAdapter.setExcerpts(excerpts);
 			    mAdapter.notifyDataSetChanged();
 		    }
 	    }

@@ -483,13 +483,13 @@ public class MainActivity extends UmengActivity implements View.OnClickListener,
     public void exitAPP() {
         // Finishes every tracked activity except this one, clears the list, then finishes itself.
         // References already cleared by the GC are skipped.
-        final ArrayList<SoftReference<BaseActivity>> mActivityList = ZhaiApplication.mApplication.getActivityList();
-        for (SoftReference<BaseActivity> activity : mActivityList) {
+        final ArrayList<SoftReference<BaseActivity>> activityList = ZhaiApplication.mApplication.getActivityList();
+        for (SoftReference<BaseActivity> activity : activityList) {
             if (activity != null && activity.get() != null &&
                     !(activity.get() instanceof MainActivity))
                 activity.get().finish();
         }
-        mActivityList.clear();
+        activityList.clear();
         super.finish();
 
     }

@@ -87,7 +87,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
     private LoginWindowDialog mLoginDialog;
     private LoginWindowDialog mLoginWindow;
     private DeleteListener mDeleteListener;
-    private View onNetWorkErrorLayout;
+    private View mNetWorkErrorLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +128,9 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
         mScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
 
         mInputNumTv = (TextView) findViewById(R.id.input_num_tv);
-        onNetWorkErrorLayout = findViewById(R.id.network_error_layout);
+        mNetWorkErrorLayout = findViewById(R.id.network_error_layout);
         findViewById(R.id.empty_layout).setVisibility(View.GONE);
-        onNetWorkErrorLayout.setOnClickListener(this);
+        mNetWorkErrorLayout.setOnClickListener(this);
 
         mFavNumTV.setOnClickListener(this);
         mSendView.setEnabled(false);
@@ -158,9 +158,8 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Send is enabled only for 1 to 500 characters. The 500 is written out here and
-                // matches maxInputNum, so both must change together.
-                mSendView.setEnabled(!TextUtils.isEmpty(s) && s.length() <= 500);
+                // Send is enabled only for 1 to maxInputNum characters.
+                mSendView.setEnabled(!TextUtils.isEmpty(s) && s.length() <= maxInputNum);
                 if (!TextUtils.isEmpty(s)) {
                     // Characters left. At 495 typed this is 5, shown in grey because it is within
                     // limitNum. At 503 typed it is -3, shown in red. Above 10 left the counter is
@@ -359,7 +358,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
     public void setExcerptDetails(Excerpt excerptDetails) {
         // A successful load hides both the error and the empty layouts, and turns the input back
         // on after showEmptyView disabled it.
-        onNetWorkErrorLayout.setVisibility(View.GONE);//网络错误
+        mNetWorkErrorLayout.setVisibility(View.GONE);//网络错误
         findViewById(R.id.network_empty_layout).setVisibility(View.GONE);
         mCommentET.setEnabled(true);
         LogUtils.LOGE("摘的用户名称" + excerptDetails.toString());
@@ -575,7 +574,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
     @Override
     public void showEmptyView() {
         findViewById(R.id.network_empty_layout).setVisibility(View.VISIBLE);
-        onNetWorkErrorLayout.setVisibility(View.VISIBLE);
+        mNetWorkErrorLayout.setVisibility(View.VISIBLE);
         mCommentET.setEnabled(false);
     }
 
@@ -660,10 +659,7 @@ public class ZhaiDetailsActivity extends UmengActivity implements View.OnClickLi
 
     private void setCommentNumTv(int num) {
         LogUtils.LOGD("评论数" + num);
-        // Only logs the count. The string it builds is thrown away, so no view is updated.
-        if (num > 0 && num <= 99) {
-            String.valueOf(num);
-        }
+        // Only logs the count; no view is updated.
     }
 
     @Override

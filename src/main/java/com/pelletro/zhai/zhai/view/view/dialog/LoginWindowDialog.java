@@ -1,6 +1,7 @@
 package com.pelletro.zhai.zhai.view.view.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +35,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -59,7 +59,7 @@ public class LoginWindowDialog extends Dialog implements View.OnClickListener, U
      */
     public LoginWindowDialog(UmengActivity context, UMShareAPI shareApi, SsoHandler sinaHandle,Bundle bundle) {
         super(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(true);
         mActivity = context;
         mShareAPI = shareApi;
@@ -102,8 +102,8 @@ public class LoginWindowDialog extends Dialog implements View.OnClickListener, U
 
                 // WeChat login needs the client app installed, so a toast is shown instead of
                 // starting the authorization.
-                if (mShareAPI.isInstall(mActivity, (SHARE_MEDIA.WEIXIN))) {
-                    mShareAPI.doOauthVerify(mActivity, (SHARE_MEDIA.WEIXIN), this);
+                if (mShareAPI.isInstall(mActivity, SHARE_MEDIA.WEIXIN)) {
+                    mShareAPI.doOauthVerify(mActivity, SHARE_MEDIA.WEIXIN, this);
                 } else {
                     ToastUtil.showNormalShortToast("请先安装微信客户端");
                 }
@@ -145,7 +145,7 @@ public class LoginWindowDialog extends Dialog implements View.OnClickListener, U
             case R.id.login_byqq:
                 MobclickAgent.onEvent(mActivity, "C_QQ_Login");
 
-                mShareAPI.doOauthVerify(mActivity, (SHARE_MEDIA.QQ), this);
+                mShareAPI.doOauthVerify(mActivity, SHARE_MEDIA.QQ, this);
                 break;
             case R.id.login_byphone:
                 MobclickAgent.onEvent(mActivity, "C_Cellphone_Login");
@@ -255,14 +255,14 @@ public class LoginWindowDialog extends Dialog implements View.OnClickListener, U
         } else {
             if (userInfo.isInterest()) {
                 LogUtils.LOGD("设置过标签");
-                ArrayList<SoftReference<BaseActivity>> ll = ZhaiApplication.mApplication.getActivityList();
-                for (SoftReference<BaseActivity> ref : ll) {
+                ArrayList<SoftReference<BaseActivity>> activityList = ZhaiApplication.mApplication.getActivityList();
+                for (SoftReference<BaseActivity> ref : activityList) {
                     // The list holds soft references, so a cleared entry (null from get) never
                     // matches the instanceof check.
                     if (ref == null)
                         continue;
-                    BaseActivity m = ref.get();
-                    if (m instanceof MainActivity) {
+                    BaseActivity activity = ref.get();
+                    if (activity instanceof MainActivity) {
                         LogUtils.LOGD("启动过main");
                         dismiss();
                         return;
