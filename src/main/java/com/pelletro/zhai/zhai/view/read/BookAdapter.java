@@ -41,9 +41,9 @@ public class BookAdapter {
         View ret = view;
         if ((position >= 0 && position < getCount())) {
             final PageInfo pageInfo = pageList.get(position);
-            // Type 1 must hold a HomePageInfo and any other type a BookPageInfo, or the casts
+            // TYPE_HOME must hold a HomePageInfo and any other type a BookPageInfo, or the casts
             // below throw ClassCastException.
-            if (1 == pageInfo.getType()) {
+            if (PageInfo.TYPE_HOME == pageInfo.getType()) {
                 // A non-PageView old view is already a home page and can be reused as is
                 if (null == ret || ret instanceof PageView) {
                     ret = LayoutInflater.from(context)

@@ -533,57 +533,57 @@ public class BookView extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isSelectMove) {
-                    BaseBlock baseBlock2 = getIndex(event.getX(), event.getY(), true);
-                    if (baseBlock2 != null) {
+                    BaseBlock moveBlock = getIndex(event.getX(), event.getY(), true);
+                    if (moveBlock != null) {
                         if (selectStart) {
                             //起始位置在前面
-                            if (baseBlock2.getPos() < selectReadExcerpt.getStart()) {
+                            if (moveBlock.getPos() < selectReadExcerpt.getStart()) {
                                 ReadExcerptBean tempReadExcerpt = new ReadExcerptBean();
-                                tempReadExcerpt.setStart(baseBlock2.getPos());
+                                tempReadExcerpt.setStart(moveBlock.getPos());
                                 tempReadExcerpt.setEnd(selectReadExcerpt.getStart() - 1);
                                 addExcerpt((BookPageInfo) adapter.getPageList().get(index),tempReadExcerpt);
-                                selectReadExcerpt.setStart(baseBlock2.getPos());
+                                selectReadExcerpt.setStart(moveBlock.getPos());
                                 repaint();
                             }
                             //起始位置与结束位置之间
-                            else if (baseBlock2.getPos() > selectReadExcerpt.getStart() && baseBlock2.getPos() <= selectReadExcerpt.getEnd()) {
+                            else if (moveBlock.getPos() > selectReadExcerpt.getStart() && moveBlock.getPos() <= selectReadExcerpt.getEnd()) {
                                 ReadExcerptBean tempReadExcerpt = new ReadExcerptBean();
                                 tempReadExcerpt.setStart(selectReadExcerpt.getStart());
-                                tempReadExcerpt.setEnd(baseBlock2.getPos() - 1);
+                                tempReadExcerpt.setEnd(moveBlock.getPos() - 1);
                                 deleteExcerpt((BookPageInfo) adapter.getPageList().get(index),tempReadExcerpt);
-                                selectReadExcerpt.setStart(baseBlock2.getPos());
+                                selectReadExcerpt.setStart(moveBlock.getPos());
                                 repaint();
                             }
                             //起始超过选中的最右边
-                            else if (baseBlock2.getPos() > selectReadExcerpt.getEnd()) {
+                            else if (moveBlock.getPos() > selectReadExcerpt.getEnd()) {
                                 deleteExcerpt((BookPageInfo) adapter.getPageList().get(index),selectReadExcerpt);
                                 if (selectReadExcerpt.getEnd() != selectReadExcerpt.getStart()) {
                                     selectReadExcerpt.setStart(selectReadExcerpt.getEnd() + 1);
                                 }
-                                selectReadExcerpt.setEnd(baseBlock2.getPos());
+                                selectReadExcerpt.setEnd(moveBlock.getPos());
                                 addExcerpt((BookPageInfo) adapter.getPageList().get(index),selectReadExcerpt);
                                 selectStart = false;
                                 repaint();
                             }
                         } else {
-                            if (baseBlock2.getPos() > selectReadExcerpt.getEnd()) {
+                            if (moveBlock.getPos() > selectReadExcerpt.getEnd()) {
                                 ReadExcerptBean tempReadExcerpt = new ReadExcerptBean();
                                 tempReadExcerpt.setStart(selectReadExcerpt.getEnd() + 1);
-                                tempReadExcerpt.setEnd(baseBlock2.getPos());
+                                tempReadExcerpt.setEnd(moveBlock.getPos());
                                 addExcerpt((BookPageInfo) adapter.getPageList().get(index),tempReadExcerpt);
-                                selectReadExcerpt.setEnd(baseBlock2.getPos());
+                                selectReadExcerpt.setEnd(moveBlock.getPos());
                                 repaint();
-                            } else if (baseBlock2.getPos() >= selectReadExcerpt.getStart() && baseBlock2.getPos() < selectReadExcerpt.getEnd()) {
+                            } else if (moveBlock.getPos() >= selectReadExcerpt.getStart() && moveBlock.getPos() < selectReadExcerpt.getEnd()) {
                                 ReadExcerptBean tempReadExcerpt = new ReadExcerptBean();
-                                tempReadExcerpt.setStart(baseBlock2.getPos() + 1);
+                                tempReadExcerpt.setStart(moveBlock.getPos() + 1);
                                 tempReadExcerpt.setEnd(selectReadExcerpt.getEnd());
                                 deleteExcerpt((BookPageInfo) adapter.getPageList().get(index),tempReadExcerpt);
-                                selectReadExcerpt.setEnd(baseBlock2.getPos());
+                                selectReadExcerpt.setEnd(moveBlock.getPos());
                                 repaint();
-                            } else if (baseBlock2.getPos() < selectReadExcerpt.getStart()) {
+                            } else if (moveBlock.getPos() < selectReadExcerpt.getStart()) {
                                 deleteExcerpt((BookPageInfo) adapter.getPageList().get(index),selectReadExcerpt);
                                 selectReadExcerpt.setEnd(selectReadExcerpt.getStart() - 1);
-                                selectReadExcerpt.setStart(baseBlock2.getPos());
+                                selectReadExcerpt.setStart(moveBlock.getPos());
                                 addExcerpt((BookPageInfo) adapter.getPageList().get(index),selectReadExcerpt);
                                 selectStart = true;
                                 repaint();
@@ -718,10 +718,10 @@ public class BookView extends RelativeLayout {
             for (int i = 0; i < adapter.getCount(); i++) {
                 PageInfo pageInfo = adapter.getPageList().get(i);
                 if (pageInfo instanceof BookPageInfo) {
-                    BookPageInfo bookPageInfo2 = (BookPageInfo) pageInfo;
-                    if (isExcerptInPage(bookPageInfo2, selectReadExcerpt)) {
-                        for(int k=0;k < bookPageInfo2.getContent().size();k++) {
-                            LineInfo lineInfo = bookPageInfo2.getContent(k);
+                    BookPageInfo page = (BookPageInfo) pageInfo;
+                    if (isExcerptInPage(page, selectReadExcerpt)) {
+                        for(int k=0;k < page.getContent().size();k++) {
+                            LineInfo lineInfo = page.getContent(k);
                             for (int l = 0; l < lineInfo.size(); l++) {
                                 BaseBlock baseBlock = lineInfo.getBlock(l);
                                 if (baseBlock.getPos() >= readExcerpt.getStart() && baseBlock.getPos() <= readExcerpt.getEnd()) {
@@ -754,10 +754,10 @@ public class BookView extends RelativeLayout {
             for (int i = 0; i < adapter.getCount(); i++) {
                 PageInfo pageInfo = adapter.getPageList().get(i);
                 if (pageInfo instanceof BookPageInfo) {
-                    BookPageInfo bookPageInfo2 = (BookPageInfo) pageInfo;
-                    if (isExcerptInPage(bookPageInfo2, selectReadExcerpt)) {
-                        for(int k=0;k < bookPageInfo2.getContent().size();k++) {
-                            LineInfo lineInfo = bookPageInfo2.getContent(k);
+                    BookPageInfo page = (BookPageInfo) pageInfo;
+                    if (isExcerptInPage(page, selectReadExcerpt)) {
+                        for(int k=0;k < page.getContent().size();k++) {
+                            LineInfo lineInfo = page.getContent(k);
                             for (int l = 0; l < lineInfo.size(); l++) {
                                 BaseBlock baseBlock = lineInfo.getBlock(l);
                                 if (baseBlock.getPos() >= readExcerpt.getStart() && baseBlock.getPos() <= readExcerpt.getEnd()) {
@@ -1140,14 +1140,14 @@ public class BookView extends RelativeLayout {
         if (right != 0 && right != mWidth) {
             RectF rectF = new RectF(right, 0, mWidth,
                     mHeight);
-            Paint localPaint = new Paint();
-            localPaint.setAntiAlias(true);
-            LinearGradient localLinearGradient = new LinearGradient(right, 0,
+            Paint shadowPaint = new Paint();
+            shadowPaint.setAntiAlias(true);
+            LinearGradient shadowGradient = new LinearGradient(right, 0,
                     right+20, 0, 0x4C000000, 0x00000000,
                     Shader.TileMode.CLAMP);
-            localPaint.setShader(localLinearGradient);
-            localPaint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(rectF, localPaint);
+            shadowPaint.setShader(shadowGradient);
+            shadowPaint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(rectF, shadowPaint);
         }
     }
 

@@ -44,7 +44,7 @@ public class ReadActivity extends UmengActivity implements IReadView, BookView.I
     private BookPaint bookPaint;
     private CustomProgressdialog progressDialog;
 
-    private IReadMode bookBean;
+    private IReadMode bookMode;
     private IReadPresenter readPresenter;
     private ReadBean bookInfo;
     private LoginWindowDialog mLoginWindow;
@@ -64,7 +64,7 @@ public class ReadActivity extends UmengActivity implements IReadView, BookView.I
 
         // setOutlineProvider exists only from API 21; clearing it removes the app bar's elevation
         // shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((AppBarLayout) findViewById(R.id.activity_read_appbar))
                     .setOutlineProvider(null);
         }
@@ -112,10 +112,10 @@ public class ReadActivity extends UmengActivity implements IReadView, BookView.I
         //初始化阅读器
         bookPaint = new BookPaint(this);
         //打开书籍
-        bookBean = new ReadModel();
+        bookMode = new ReadModel();
         // The presenter must exist before the error layout can be tapped, since its click handler
         // calls readPresenter.
-        readPresenter = new ReadPresenter(this,bookBean,this);
+        readPresenter = new ReadPresenter(this,bookMode,this);
         readPresenter.doRead(excerptId,bookPaint);
     }
 

@@ -29,9 +29,9 @@ public class CharBlock extends BaseBlock
         return 0;
     }
 
-    public void setChar(char string)
+    public void setChar(char ch)
     {
-        this.ch = string;
+        this.ch = ch;
     }
 
     public char getChar()

@@ -323,19 +323,19 @@ public class LineInfo
             temp.setX(temp_x);
             if (i == 0)
             {
-                temp.setGravity(0);
+                temp.setGravity(BaseBlock.GRAVITY_LEFT);
                 temp.setWidth(temp.getWidth() + (blockSpace / 2));
                 temp_x += temp.getWidth();
             }
             else if ((num - 1) == i)
             {
-                temp.setGravity(2);
+                temp.setGravity(BaseBlock.GRAVITY_RIGHT);
                 temp.setWidth(temp.getWidth() + (blockSpace / 2));
                 temp_x += temp.getWidth();
             }
             else
             {
-                temp.setGravity(1);
+                temp.setGravity(BaseBlock.GRAVITY_CENTER);
                 temp.setWidth(temp.getWidth() + blockSpace);
                 temp_x += temp.getWidth();
             }
