@@ -39,7 +39,7 @@ public class ChangeInterestActivity extends BaseActivity implements IChangeInter
         setContentView(R.layout.activity_change_interest);
         // setOutlineProvider exists only from API 21, so the elevation shadow of the app bar is
         // removed only there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.app_bar).setOutlineProvider(null);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

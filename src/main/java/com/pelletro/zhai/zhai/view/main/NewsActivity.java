@@ -42,7 +42,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
         // Outline providers exist from API 21; clearing it removes the app bar's elevation shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View view = findViewById(R.id.app_bar);
             view.setOutlineProvider(null);
         }

@@ -2,7 +2,6 @@ package com.pelletro.zhai.zhai.view.myzhai;
 
 import android.os.Build;
 import android.os.Bundle;
-import com.google.android.material.appbar.AppBarLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -167,8 +166,8 @@ public class MyZhaiActivity extends BaseActivity implements IMyExcerptView {
 
         // setOutlineProvider exists only from API 21. Clearing it removes the app bar's elevation
         // shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
-            ((AppBarLayout) findViewById(R.id.app_bar)).setOutlineProvider(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            findViewById(R.id.app_bar).setOutlineProvider(null);
         }
 
         mToolbarRightView = findViewById(R.id.toolbar_right_IV);
@@ -384,14 +383,6 @@ public class MyZhaiActivity extends BaseActivity implements IMyExcerptView {
                 mAllExcerpt = new ArrayList<>();
                 mAllExcerpt.add(excerpt);
             } else {
-                for (int i = 0; i < mAllExcerpt.size(); i++) {
-                    Excerpt ex = mAllExcerpt.get(i);
-                    if (ex.getBookID().equals(excerpt.getBookID())) {
-                        if (excerpt.isIsLike()) {
-                        }
-
-                    }
-                }
                 mAllExcerpt.add(0, excerpt);
             }
         } else {

@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseActivity implements IFeedBackView,View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.app_bar).setOutlineProvider(null);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

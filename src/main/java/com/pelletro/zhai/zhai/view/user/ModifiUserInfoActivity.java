@@ -45,7 +45,7 @@ public class ModifiUserInfoActivity extends PhotoActivity implements ISetUserInf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifi_user_info);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.app_bar).setOutlineProvider(null);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -61,13 +61,12 @@ public class ModifiUserInfoActivity extends PhotoActivity implements ISetUserInf
         mCommitView.setOnClickListener(this);
         mImageViewPhoto.setOnClickListener(this);
         UserInfo userInfo= ZhaiApplication.mApplication.getUserInfo();
-        final int resId = R.mipmap.login_head_image;
         // Assumes a logged-in user object exists; a null user throws here.
         if(!userInfo.isGuestUser()) {
             Glide.with(this)
                     .load(userInfo.getPhoto())
                     .asBitmap()
-                    .placeholder(resId)
+                    .placeholder(R.mipmap.login_head_image)
                     .into(mImageViewPhoto);
         } else {
             Glide.with(this)

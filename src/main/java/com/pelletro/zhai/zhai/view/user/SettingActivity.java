@@ -33,7 +33,7 @@ public class SettingActivity extends UmengActivity implements View.OnClickListen
 
         // The outline provider is only available from API 21, and clearing it removes the app
         // bar's elevation shadow.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.app_bar).setOutlineProvider(null);
 
         }
@@ -83,7 +83,6 @@ public class SettingActivity extends UmengActivity implements View.OnClickListen
                     cacheSize += file.length();
                 }
             }
-            getCacheDir().toString();
             // Kept at zero, so only the photo cache counts toward the total.
             long externalCacheSize = 0;
             // Totals below 1 MB use the KB formatter, 1 MB and more the larger units.

@@ -1,6 +1,7 @@
 package com.pelletro.zhai.zhai.view.view.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class CustomProgressdialog extends CustomDialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_progress_layout);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) findViewById(R.id.dialog_progress_message_tv)).setText(message);
         setCanceledOnTouchOutside(cancelOnTouchOutside);
         setCancelable(cancelable);

@@ -3,6 +3,7 @@ package com.pelletro.zhai.zhai.view.view.dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ public class CustomShareDialog extends CustomDialog implements View.OnClickListe
     public CustomShareDialog(UmengActivity activity, SsoHandler sinaSsoHandler, UMShareAPI shareAPI) {
         super(activity);
         mActivity = activity;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

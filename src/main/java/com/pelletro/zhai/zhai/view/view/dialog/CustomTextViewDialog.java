@@ -2,6 +2,7 @@ package com.pelletro.zhai.zhai.view.view.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -31,13 +32,13 @@ public class CustomTextViewDialog extends CustomDialog {
         super(getParent(context));
         // A fully transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         show();
     }
 
     public CustomTextViewDialog(Context context, int theme) {
         super(getParent(context), theme);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         show();
     }
 
