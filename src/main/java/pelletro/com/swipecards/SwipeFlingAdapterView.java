@@ -276,7 +276,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new android.widget.FrameLayout.LayoutParams(getContext(), attrs);
+        return new FrameLayout.LayoutParams(getContext(), attrs);
     }
 
     public int dip2px(float dpValue) {
@@ -289,7 +289,7 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
         /**
          * Receives mCurrentPosition, the index of the card now on top.
          */
-        void onAdapterAboutToEmpty(int itemsInAdapter);
+        void onAdapterAboutToEmpty(int position);
 
         void onScroll(int left, int top);
     }
@@ -424,7 +424,6 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
                         ViewHelper.setAlpha(child, 1f);
                         ViewHelper.setScaleX(child, 1f);
                         ViewHelper.setScaleY(child, 1f);
-                        ViewHelper.setTranslationY(child, 0);
                         break;
                     }
                 }
@@ -539,8 +538,8 @@ public class SwipeFlingAdapterView extends BaseFlingAdapterView {
         double l = Math.sqrt(Math.pow(left, 2) + Math.pow(top, 2));
         double k = mRadius / l;
         int[] leftAndTop = new int[2];
-        leftAndTop[0] = new Double(k * left).intValue();
-        leftAndTop[1] = new Double(k * top).intValue();
+        leftAndTop[0] = (int) (k * left);
+        leftAndTop[1] = (int) (k * top);
         return leftAndTop;
     }
 }

@@ -180,11 +180,11 @@ public class MainActivity extends UmengActivity implements View.OnClickListener,
         mMyZhaiView.setOnClickListener(this);
         mFlingView.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
-            public void onAdapterAboutToEmpty(int itemsInAdapter) {
+            public void onAdapterAboutToEmpty(int position) {
 
-                // The current card index is taken from the count the fling view reports, and later
-                // reads of mExcerptList (collect, read, cover click) use this index.
-                mCurrentPosition = itemsInAdapter;
+                // The current card index is taken from the position the fling view reports, and
+                // later reads of mExcerptList (collect, read, cover click) use this index.
+                mCurrentPosition = position;
                 // Asks the presenter for more excerpts when the index is within 10 of the list
                 // end. With 30 items, this happens from index 20 on.
                 if (mCurrentPosition >= mExcerptList.size() - 10) {
