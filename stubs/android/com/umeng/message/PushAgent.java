@@ -23,7 +23,7 @@ public class PushAgent {
         mContext = context.getApplicationContext();
     }
 
-    /** One agent per application; a new application (as in each test) gets a new one. */
+    /** One agent per application; a new application gets a new one. */
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PushAgent(context);

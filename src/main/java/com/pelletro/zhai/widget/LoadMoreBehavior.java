@@ -14,7 +14,7 @@ import com.pelletro.zhai.utils.Utils;
  * Places a footer of fixed height (150dp) under a RecyclerView and pulls both up together when
  * scrolling past the list's end.
  */
-public class LoadMoreBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior {
+public class LoadMoreBehavior extends CoordinatorLayout.Behavior {
 
     private final float size = 150; //dp
     private View mDependencyView;
